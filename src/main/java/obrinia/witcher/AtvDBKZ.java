@@ -1,0 +1,128 @@
+package obrinia.witcher;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import obrinia.pub.MyUtils;
+
+/**
+ * Remote control screen. Each button sends one request for the stored VODNUM and shows sTest[2] as
+ * a message resource ID. Requests run on the UI thread while the click is handled.
+ */
+public class AtvDBKZ extends Activity
+{
+    private MyApplication myApp; 
+    private NetWorker netWorker; 
+    
+    Button btnQG = null;   
+    Button btnQF1 = null;   
+    Button btnQF2 = null;   
+    Button btnQF3 = null;   
+    Button btnQF4 = null;   
+    Button btnPMD = null;
+    
+    EditText edtPMD =null;   
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) 
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dbkz);       
+        
+        myApp = (MyApplication) getApplication();
+	  	// Built once from the settings at creation. A later binding takes effect only when this
+	  	// screen is created again.
+	  	netWorker = new NetWorker(myApp.getVersion(),myApp.getFDBM(),myApp.getServerIP(),myApp.getServerPort(),myApp.getServerConTimeout());  
+	  	
+        btnQG=(Button) findViewById(R.id.dbkzBtnQG);
+       	   
+        btnQG.setOnClickListener(new ButtonQGOnListener());
+        
+        btnQF1=(Button) findViewById(R.id.dbkzBtnQF1);
+        btnQF2=(Button) findViewById(R.id.dbkzBtnQF2);
+        btnQF3=(Button)findViewById(R.id.dbkzBtnQF3);
+        btnQF4=(Button) findViewById(R.id.dbkzBtnQF4);
+        
+        // QF1 to QF4 send "0" to "3", one less than the button number.
+        btnQF1.setOnClickListener(new ButtonQF1OnListener());
+        btnQF2.setOnClickListener(new ButtonQF2OnListener());
+        btnQF3.setOnClickListener(new ButtonQF3OnListener());
+        btnQF4.setOnClickListener(new ButtonQF4OnListener());       
+        
+        btnPMD=(Button) findViewById(R.id.dbkzBtnPMD);
+        edtPMD=(EditText) findViewById(R.id.dbkzEdtPMD);
+      
+        btnPMD.setOnClickListener(new ButtonPMDOnListener());
+        
+    }   
+    
+    class ButtonPMDOnListener implements View.OnClickListener
+    {
+        public void onClick(View v) 
+        {  
+        	String sMessage =edtPMD.getText().toString();
+        	 String[] sTest=netWorker.sendDBKZPMD(myApp.getVODNUM(),sMessage);	
+        	 
+        	 // A non-numeric sTest[2] throws NumberFormatException here, before the field is
+        	 // cleared, so the typed text stays.
+        	 int resID = Integer.valueOf( sTest[2]);
+        	 edtPMD.setText("");
+        	 MyUtils.showToast(AtvDBKZ.this, resID);	       
+        }
+    }
+    
+    class ButtonQF1OnListener implements View.OnClickListener
+    {
+        public void onClick(View v) 
+        {                   
+        	 String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"0");	
+        	 int resID = Integer.valueOf( sTest[2]);        	      
+        	 MyUtils.showToast(AtvDBKZ.this, resID);	
+        }
+    }
+    
+    class ButtonQF2OnListener implements View.OnClickListener
+    {
+        public void onClick(View v) 
+        {
+        	 String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"1");	
+        	 int resID = Integer.valueOf( sTest[2]);
+        	 MyUtils.showToast(AtvDBKZ.this, resID);	
+        }
+    }
+    
+    class ButtonQF3OnListener implements View.OnClickListener
+    {
+        public void onClick(View v) 
+        {
+       	 String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"2");	
+       	 int resID = Integer.valueOf( sTest[2]);
+       	 MyUtils.showToast(AtvDBKZ.this, resID);	
+       }
+    }
+    
+    class ButtonQF4OnListener implements View.OnClickListener
+    {
+        public void onClick(View v) 
+        {
+        	 String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"3");	
+        	 int resID = Integer.valueOf( sTest[2]);
+        	 MyUtils.showToast(AtvDBKZ.this, resID);	
+        }
+    }
+    
+    class ButtonQGOnListener implements View.OnClickListener
+    {
+        public void onClick(View v) 
+        {
+       	 String[] sTest=netWorker.sendDBKZQG(myApp.getVODNUM());	
+       	 int resID = Integer.valueOf(sTest[2]);     
+       	 MyUtils.showToast(AtvDBKZ.this, resID);            	
+       }
+    }
+    
+     
+}
