@@ -1,0 +1,75 @@
+package obrinia.witcher;
+
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.IPackageManager;
+import android.content.pm.PackageManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * Robolectric's part for LocalActivityManager on SDK 35: ActivityThread.performLaunchActivity
+ * needs ActivityThread's mSystemContext and a package manager that answers
+ * getSdkSandboxPackageName.
+ */
+final class Host {
+	private Host() {}
+
+	static void allowChildActivities() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Context base = app.getBaseContext();
+		setField(ActivityThread.class, ActivityThread.currentActivityThread(), "mSystemContext", base);
+		PackageManager pm = base.getPackageManager();
+		Object original = getField(pm.getClass(), pm, "mPM");
+		if (Proxy.getInvocationHandler(original) instanceof SandboxAnswer) return;
+		setField(pm.getClass(), pm, "mPM", Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+				new Class<?>[] {IPackageManager.class}, new SandboxAnswer(original)));
+	}
+
+	/** Answers getSdkSandboxPackageName and hands every other call to the original. */
+	private static final class SandboxAnswer implements InvocationHandler {
+		private final Object original;
+
+		SandboxAnswer(Object original) {
+			this.original = original;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			if (method.getName().equals("getSdkSandboxPackageName")) return "com.android.sdksandbox";
+			try {
+				return method.invoke(original, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look further up
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	private static Object getField(Class<?> type, Object target, String name) throws Exception {
+		return field(type, name).get(target);
+	}
+
+	private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
+		field(type, name).set(target, value);
+	}
+}
