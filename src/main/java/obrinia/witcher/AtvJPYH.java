@@ -290,7 +290,7 @@ public class AtvJPYH extends MapActivity{
 	class AsyncTaskFillListView extends AsyncTask<Integer, Integer, ArrayList<HashMap<String, String>>> {
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(Integer... params) {
-			NetWorker netWorker=new NetWorker(myApp.getVersion(), "0", "203.0.113.10", 10010,myApp.getServerConTimeout());
+			NetWorker netWorker=new NetWorker(myApp.getVersion(), "0", NetWorker.serverIP, NetWorker.serverPort,myApp.getServerConTimeout());
 			ArrayList<HashMap<String, String>> aryData=null;
 			try {
 				aryData = netWorker.getDataJPYH();

@@ -888,9 +888,11 @@ public class NetWorker {
 		
 	}
 	
-	private  String serverIP = "203.0.113.10";		//服务器IP
+	// The central server's address is a setting: the JVM system properties witcher.central.ip and
+	// witcher.central.port, read here once, default to the address below.
+	static final String serverIP = System.getProperty("witcher.central.ip", "203.0.113.10");		//服务器IP
 	
-	private  int serverPort = 10010;					//服务器端口
+	static final int serverPort = Integer.getInteger("witcher.central.port", 10010);					//服务器端口
 	private  int timeout=3000;						//超时设置
 	
 	/**

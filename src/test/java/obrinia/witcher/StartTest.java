@@ -7,18 +7,12 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 	@Test
 	public void startLoadsSeededSettingsAndShowsTheEntryScreen() {
-		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		assertEquals("203.0.113.10", app.getServerIP());
-		assertEquals(10011, app.getServerPort());
+		assertEquals(3000, app.getServerConTimeout());
 		assertEquals("9999", app.getVODNUM());
 		assertEquals(2, app.getConnetType());
 		assertEquals("", app.getFDBM());

@@ -1,0 +1,88 @@
+package obrinia.witcher;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.RoomServer;
+
+/**
+ * Base of the app's tests: a fresh room server stand-in (stubs/server, sample data) on a free port
+ * of this machine for each test, with the central address setting and the app's room server and
+ * IDC settings pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	private static int port;
+	private static Path data;
+	protected RoomServer server;
+	protected MyApplication app;
+
+	@Before
+	public void startRoomServer() throws Exception {
+		if (port == 0) {
+			try (ServerSocket probe = new ServerSocket(0)) {
+				port = probe.getLocalPort();
+			}
+			String sample = new String(Files.readAllBytes(Paths.get("stubs/server/rooms.txt")), UTF_8);
+			data = Files.createTempFile("rooms", ".txt");
+			Files.write(data, sample.replace(":10011", ":" + port).getBytes(UTF_8));
+			System.setProperty("witcher.central.ip", "127.0.0.1");
+			System.setProperty("witcher.central.port", String.valueOf(port));
+		}
+		server = new RoomServer(data);
+		server.start(port);
+		app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.setServerIP("127.0.0.1");
+		app.setServerPort(port);
+		app.setIDCIP("127.0.0.1");
+		app.setIDCPort(port);
+		Host.allowChildActivities();
+	}
+
+	@After
+	public void stopRoomServer() throws Exception {
+		server.stop();
+	}
+
+	/** Opens MainGroupActivity with its home page AtvMain. */
+	static MainGroupActivity openGroup() {
+		return Robolectric.buildActivity(MainGroupActivity.class).setup().get();
+	}
+
+	/** Taps a home tile of the group's AtvMain and returns the page that the group then shows. */
+	static Activity tile(MainGroupActivity group, int position) {
+		GridView grid = (GridView) group.getLocalActivityManager().getCurrentActivity().findViewById(R.id.maingridview);
+		grid.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Runs the main looper until the condition holds (background threads post to it). */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			assertTrue("condition not met in time", System.currentTimeMillis() < deadline);
+			Thread.sleep(10);
+		}
+	}
+}
