@@ -275,9 +275,9 @@ public class AtvBXBD extends Activity {
 						String sWWDZ = "";
 						int iWWDK = 0;
 				    	
-						// The first two characters are the FDBM, so "031234" gives "03", looked up
-						// as 3. A code shorter than two characters throws and ends in the saveerr
-						// toast.
+						// The first two characters are the FDBM, so "031234" gives "03", sent to the
+						// server as 3 and stored under "03". A code shorter than two characters
+						// throws and ends in the saveerr toast.
 						Boolean iSaveRet = dbfw.insertFW(this,netWorker.getDataFWDZ(Integer.valueOf(sFDBM)));
 						
 						if(!iSaveRet){//数据取不到

@@ -81,7 +81,7 @@ public class AtvXGJQ extends ActivityGroup {
 		ArrayList<View> views = new ArrayList<View>();
 		LayoutInflater mLi = LayoutInflater.from(this);
 		View fun1 = getViews(AtvJQPH.class, "one");
-		View fun2 = getViews(AtvXGSF.class, "one");
+		View fun2 = getViews(AtvXGSF.class, "two");
 		views.add(fun1);
 		views.add(fun2);
 

@@ -914,7 +914,7 @@ public class NetWorker {
 		String sRet = "";
 		sRet = this.getFWDZString(sMessage,serverIP,serverPort);
 		
-		hmData.put("fwbm", String.valueOf(FDDB));
+		hmData.put("fwbm", String.format("%02d", FDDB));
 		
 		String[] rows = sRet.split(psSplitTwo);
 		for(int i = 0;i<rows.length;i++)

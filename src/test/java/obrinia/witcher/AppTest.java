@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -60,6 +66,25 @@ public abstract class AppTest {
 	@After
 	public void stopRoomServer() throws Exception {
 		server.stop();
+	}
+
+	/** The app as bound to room 120001 (branch 12) of the sample data. */
+	void bind() {
+		app.setFDBM("12");
+		app.setVODNUM("120001");
+	}
+
+	/** Long-presses a list row and returns the dialog that the press opened. */
+	static ShadowAlertDialog longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Text of the latest toast, custom (MyUtils) or plain. */
+	static String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		View text = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
+		return text == null ? ShadowToast.getTextOfLatestToast() : ((TextView) text).getText().toString();
 	}
 
 	/** Opens MainGroupActivity with its home page AtvMain. */

@@ -1,12 +1,16 @@
 package obrinia.witcher;
 
+import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.IPackageManager;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -17,7 +21,8 @@ import java.lang.reflect.Proxy;
 /**
  * Robolectric's part for LocalActivityManager on SDK 35: ActivityThread.performLaunchActivity
  * needs ActivityThread's mSystemContext and a package manager that answers
- * getSdkSandboxPackageName.
+ * getSdkSandboxPackageName; and Robolectric's getParent() answers only what its shadow was told,
+ * so each child is told the parent that LocalActivityManager gave it.
  */
 final class Host {
 	private Host() {}
@@ -31,6 +36,26 @@ final class Host {
 		if (Proxy.getInvocationHandler(original) instanceof SandboxAnswer) return;
 		setField(pm.getClass(), pm, "mPM", Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
 				new Class<?>[] {IPackageManager.class}, new SandboxAnswer(original)));
+		app.registerActivityLifecycleCallbacks(new ParentForShadow());
+	}
+
+	private static final class ParentForShadow implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			try {
+				Activity parent = (Activity) getField(Activity.class, activity, "mParent");
+				if (parent != null) ((ShadowActivity) Shadow.extract(activity)).setParent(parent);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Override public void onActivityStarted(Activity activity) {}
+		@Override public void onActivityResumed(Activity activity) {}
+		@Override public void onActivityPaused(Activity activity) {}
+		@Override public void onActivityStopped(Activity activity) {}
+		@Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		@Override public void onActivityDestroyed(Activity activity) {}
 	}
 
 	/** Answers getSdkSandboxPackageName and hands every other call to the original. */
