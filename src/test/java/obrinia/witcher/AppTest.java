@@ -1,6 +1,7 @@
 package obrinia.witcher;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,8 @@ import stubs.server.RoomServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	private static int port;
-	private static Path data;
+	protected static int port;
+	protected static Path data;
 	protected RoomServer server;
 	protected MyApplication app;
 
@@ -53,8 +54,13 @@ public abstract class AppTest {
 			System.setProperty("witcher.central.ip", "127.0.0.1");
 			System.setProperty("witcher.central.port", String.valueOf(port));
 		}
+		assertEquals("the central address setting must point here", port, NetWorker.serverPort);
 		server = new RoomServer(data);
 		server.start(port);
+		NetWorker.isBind = false;
+		MainGroupActivity.airWindow = null;
+		MainGroupActivity.toneWindow = null;
+		AtvSRSC.popWindow = null;
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		app.setServerIP("127.0.0.1");
 		app.setServerPort(port);
@@ -83,6 +89,7 @@ public abstract class AppTest {
 	/** Text of the latest toast, custom (MyUtils) or plain. */
 	static String lastToast() {
 		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) return null;
 		View text = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
 		return text == null ? ShadowToast.getTextOfLatestToast() : ((TextView) text).getText().toString();
 	}

@@ -1,9 +1,13 @@
 package obrinia.witcher;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.ComponentCaller;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.IPackageManager;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -22,7 +26,8 @@ import java.lang.reflect.Proxy;
  * Robolectric's part for LocalActivityManager on SDK 35: ActivityThread.performLaunchActivity
  * needs ActivityThread's mSystemContext and a package manager that answers
  * getSdkSandboxPackageName; and Robolectric's getParent() answers only what its shadow was told,
- * so each child is told the parent that LocalActivityManager gave it.
+ * so each child is told the parent that LocalActivityManager gave it; and Robolectric drops the
+ * child's id from a result that a child asked for, so childResult hands it on as the system does.
  */
 final class Host {
 	private Host() {}
@@ -37,6 +42,15 @@ final class Host {
 		setField(pm.getClass(), pm, "mPM", Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
 				new Class<?>[] {IPackageManager.class}, new SandboxAnswer(original)));
 		app.registerActivityLifecycleCallbacks(new ParentForShadow());
+	}
+
+	/** Delivers a result to the child of a group that asked for it, as the system does. */
+	static void childResult(Activity group, Activity child, int resultCode, Intent data) throws Exception {
+		Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class,
+				int.class, int.class, Intent.class, ComponentCaller.class, String.class);
+		dispatch.setAccessible(true);
+		dispatch.invoke(group, getField(Activity.class, child, "mEmbeddedID"),
+				shadowOf(group).getNextStartedActivityForResult().requestCode, resultCode, data, null, "result");
 	}
 
 	private static final class ParentForShadow implements Application.ActivityLifecycleCallbacks {

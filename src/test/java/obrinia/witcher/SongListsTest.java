@@ -1,12 +1,19 @@
 package obrinia.witcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 import obrinia.witcher.db.DBsc;
 
@@ -34,5 +41,81 @@ public class SongListsTest extends AppTest {
 		longPress(lvJQPH, 2).clickOnItem(1);
 		assertEquals("收藏成功", lastToast());
 		assertEquals("甜蜜蜜", new DBsc().Query(app).get(0).get("gqmc"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String row(ListView list, int position, String key) {
+		return ((Map<String, String>) list.getAdapter().getItem(position)).get(key);
+	}
+
+	@Test
+	public void searchListsMatchingSongsToOrderOrKeep() throws Exception {
+		bind();
+		AtvSSGQ search = (AtvSSGQ) tile(openGroup(), 4);
+		ListView list = search.getListView();
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(5, list.getAdapter().getCount());
+		((EditText) search.findViewById(R.id.ssgqEdtInfo)).setText("邓");
+		search.findViewById(R.id.ssqgBtnSearch).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("甜蜜蜜", row(list, 1, "gqmc"));
+
+		list.performItemClick(null, 1, 1);
+		assertEquals("登柜成功", lastToast());
+		longPress(list, 0).clickOnItem(1);
+		assertEquals("1001", new DBsc().Query(app).get(0).get("gqbm"));
+		assertEquals(Arrays.asList("1002"), server.room("120001").queue);
+
+		server.stop();
+		search.findViewById(R.id.ssqgBtnSearch).performClick();
+		waitFor(() -> "操作失败，服务器连接失败！".equals(lastToast()));
+	}
+
+	@Test
+	public void singersLeadToTheirSongs() throws Exception {
+		bind();
+		MainGroupActivity group = openGroup();
+		AtvGXDG singers = (AtvGXDG) tile(group, 5);
+		ListView list = singers.getListView();
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(4, list.getAdapter().getCount());
+		((EditText) singers.findViewById(R.id.gxdgEdtInfo)).setText("张");
+		singers.findViewById(R.id.gxdgBtnSearch).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+
+		list.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AtvGXGQ songs = (AtvGXGQ) group.getLocalActivityManager().getCurrentActivity();
+		assertEquals("歌星歌曲", ((TextView) group.findViewById(R.id.tv_top_title)).getText().toString());
+		assertEquals("张学友", ((TextView) songs.findViewById(R.id.gxgqTvInfo)).getText().toString());
+		ListView songList = songs.getListView();
+		waitFor(() -> songList.getAdapter() != null);
+		assertEquals("吻别", row(songList, 0, "gqmc"));
+		songList.performItemClick(null, 0, 0);
+		longPress(songList, 0).clickOnItem(0);
+		assertEquals(Arrays.asList("1003", "1003"), server.room("120001").queue);
+	}
+
+	@Test
+	public void orderedQueueMovesToTopDeletesAndRefreshes() throws Exception {
+		bind();
+		server.answer("110303#12@dbgq@120001@1001#1003#1005");
+		MainGroupActivity group = openGroup();
+		AtvYDGQ queue = (AtvYDGQ) tile(group, 6);
+		assertEquals(View.VISIBLE, group.findViewById(R.id.nbtnRefresh).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		ListView list = queue.getListView();
+		assertEquals(3, list.getAdapter().getCount());
+
+		list.getAdapter().getView(2, null, list).findViewById(R.id.lvd_top).performClick();
+		assertEquals("发送成功", lastToast());
+		list.getAdapter().getView(1, null, list).findViewById(R.id.lvd_del).performClick();
+		assertEquals(Arrays.asList("1005", "1001"), server.room("120001").queue);
+
+		group.findViewById(R.id.nbtnRefresh).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("童话", ((TextView) first.findViewById(R.id.lvd_value)).getText().toString());
 	}
 }
