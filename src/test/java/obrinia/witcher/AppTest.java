@@ -101,9 +101,14 @@ public abstract class AppTest {
 
 	/** Taps a home tile of the group's AtvMain and returns the page that the group then shows. */
 	static Activity tile(MainGroupActivity group, int position) {
-		GridView grid = (GridView) group.getLocalActivityManager().getCurrentActivity().findViewById(R.id.maingridview);
+		GridView grid = (GridView) page(group).findViewById(R.id.maingridview);
 		grid.performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
+		return page(group);
+	}
+
+	/** The page that the group shows now. */
+	static Activity page(MainGroupActivity group) {
 		return group.getLocalActivityManager().getCurrentActivity();
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,10 +15,6 @@ import org.robolectric.Robolectric;
 public class HomeTest extends AppTest {
 	private static String title(MainGroupActivity group) {
 		return ((TextView) group.findViewById(R.id.tv_top_title)).getText().toString();
-	}
-
-	private static Activity page(MainGroupActivity group) {
-		return group.getLocalActivityManager().getCurrentActivity();
 	}
 
 	private static void click(MainGroupActivity group, int id) {

@@ -106,7 +106,7 @@ public class PromotionsTest extends AppTest {
 			waitFor(() -> list.getAdapter().getCount() == 3);
 			list.performItemClick(null, 1, 1);
 			shadowOf(Looper.getMainLooper()).idle();
-			ImageView picture = (ImageView) group.getLocalActivityManager().getCurrentActivity().findViewById(R.id.jpyhxq_iv);
+			ImageView picture = (ImageView) page(group).findViewById(R.id.jpyhxq_iv);
 			waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
 					&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight() == 160);
 		} finally {

@@ -85,7 +85,7 @@ public class SongListsTest extends AppTest {
 
 		list.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		AtvGXGQ songs = (AtvGXGQ) group.getLocalActivityManager().getCurrentActivity();
+		AtvGXGQ songs = (AtvGXGQ) page(group);
 		assertEquals("歌星歌曲", ((TextView) group.findViewById(R.id.tv_top_title)).getText().toString());
 		assertEquals("张学友", ((TextView) songs.findViewById(R.id.gxgqTvInfo)).getText().toString());
 		ListView songList = songs.getListView();
