@@ -77,9 +77,9 @@ public class AtvJPYH extends MapActivity{
 			location();
 		}else{
 			String fdbm=myApp.getFDBM();
-			// Only an fdbm longer than two characters sets key, to its first two characters:
-			// "1234" gives "12". A shorter value leaves key as it was.
-			if(!TextUtils.isEmpty(fdbm)&&fdbm.length()>2){
+			// An fdbm of at least two characters sets key, to its first two characters: the
+			// branch code "12" gives "12". A shorter value leaves key as it was.
+			if(!TextUtils.isEmpty(fdbm)&&fdbm.length()>=2){
 				key=fdbm.substring(0, 2);
 			}
 			new AsyncTaskFillListView().execute(0);

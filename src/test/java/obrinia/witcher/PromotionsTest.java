@@ -103,7 +103,8 @@ public class PromotionsTest extends AppTest {
 
 			MainGroupActivity group = openGroup();
 			ListView list = (ListView) tile(group, 3).findViewById(R.id.jpyh_listview);
-			waitFor(() -> list.getAdapter().getCount() == 3);
+			waitFor(() -> list.getAdapter().getCount() == 2);
+			assertEquals("星光店", shop(list, 1));
 			list.performItemClick(null, 1, 1);
 			shadowOf(Looper.getMainLooper()).idle();
 			ImageView picture = (ImageView) page(group).findViewById(R.id.jpyhxq_iv);
