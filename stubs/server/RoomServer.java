@@ -61,6 +61,7 @@ public class RoomServer {
 	private final List<String[]> ringbacks = new ArrayList<String[]>();
 	private final List<String[]> promotions = new ArrayList<String[]>();
 	private ServerSocket serverSocket;
+	private Thread acceptor;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length != 2) {
@@ -113,7 +114,7 @@ public class RoomServer {
 	/** Listens on this machine's loopback address (0 picks a free port); returns the port. */
 	public int start(int port) throws IOException {
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread acceptor = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			while (!serverSocket.isClosed()) {
 				try {
 					Socket socket = serverSocket.accept();
@@ -127,8 +128,10 @@ public class RoomServer {
 		return serverSocket.getLocalPort();
 	}
 
-	public void stop() throws IOException {
+	/** Returns once the port is free again: a pending accept holds it until it has returned. */
+	public void stop() throws IOException, InterruptedException {
 		serverSocket.close();
+		acceptor.join();
 	}
 
 	public synchronized Room room(String vodnum) {

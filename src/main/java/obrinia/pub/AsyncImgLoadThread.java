@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AsyncImgLoadThread extends Thread {
@@ -63,14 +64,14 @@ public class AsyncImgLoadThread extends Thread {
 	
 	public AsyncImgLoadThread(Context context) {
 	    this.context = context;
-		taskList = new ArrayList<Task>();
+		taskList = Collections.synchronizedList(new ArrayList<Task>());
 		handler = new LoadingImgHandler();
 	}
 	
 	public AsyncImgLoadThread(Context context, boolean deleteCacheAfterInterrupt) {
 	    this.context = context;
 	    this.deleteCacheAfterInterrupt = deleteCacheAfterInterrupt;
-		taskList = new ArrayList<Task>();
+		taskList = Collections.synchronizedList(new ArrayList<Task>());
 		handler = new LoadingImgHandler();
 	}
 
@@ -91,15 +92,18 @@ public class AsyncImgLoadThread extends Thread {
 							HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
 							conn.setDoInput(true);
 							conn.connect();
-							InputStream is = conn.getInputStream();
-							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile));
-							byte[] buf = new byte[1024];
-							int len;
-							while((len=is.read(buf))>0)
-								bos.write(buf, 0, len);
-							
-							is.close();
-							bos.close();
+							try (InputStream is = conn.getInputStream();
+									BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cacheFile))) {
+								byte[] buf = new byte[1024];
+								int len;
+								while((len=is.read(buf))>0)
+									bos.write(buf, 0, len);
+							} catch (IOException e) {
+								// A broken download leaves no cache file, so the next load fetches
+								// the image again.
+								cacheFile.delete();
+								throw e;
+							}
 							
 							bitmap = BitmapFactory.decodeFile(cacheFile.getCanonicalPath());
 						} else {
@@ -120,9 +124,12 @@ public class AsyncImgLoadThread extends Thread {
 			} else {
 				synchronized (this) {
 					try {
-						this.wait();
+						// pushTask adds and notifies under this lock, so a task pushed since the
+						// check above is found here and not waited past.
+						if (taskList.size() == 0) this.wait();
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						// interrupt() ends the thread.
+						break;
 					}
 				}
 			}

@@ -2,6 +2,8 @@ package obrinia.pub;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +13,16 @@ import android.widget.Toast;
 import obrinia.witcher.R;
 
 public class MyUtils {
-	public static void showToast(Context ctx, String msg) {
+	public static void showToast(final Context ctx, final String msg) {
+		// Server requests run on background threads; their toast is shown on the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					showToast(ctx, msg);
+				}
+			});
+			return;
+		}
 		Toast toast = new Toast(ctx);
 
 		LayoutInflater inflater = ((Activity)ctx).getLayoutInflater();
@@ -26,7 +37,15 @@ public class MyUtils {
 		toast.show();
 	}
 
-	public static void showToast(Context context, int resId) {
+	public static void showToast(final Context context, final int resId) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					showToast(context, resId);
+				}
+			});
+			return;
+		}
 		Toast toast = new Toast(context);
 	    
 		LayoutInflater inflater = ((Activity)context).getLayoutInflater();

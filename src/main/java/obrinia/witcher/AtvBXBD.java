@@ -158,15 +158,21 @@ public class AtvBXBD extends Activity {
 						case BDMC:
 							AtvBXBD.this.tvBDMC.setText((String)msg.obj);
 							
-							Intent intent = new Intent();
-				            intent.setAction("MainActivity.broadcast.receiver"); //BroadcastReceiver返回动作
-				            // getSong runs here, after UpdateConfig has already stored FDBM,
-				            // VODNUM and the server.
-				            intent.putExtra("content", getSong());   /*此方法将播放的歌名信息发送出去更新界面显示*/
-				            intent.putExtra("funcPath", "");
-				            intent.putExtra("activityFullName", "");
-				            intent.putExtra("activitySimpleName", "");
-				            sendBroadcast(intent);
+							// getSong asks the server, so the broadcast goes out from a background
+							// thread.
+							new Thread() {
+								public void run() {
+									Intent intent = new Intent();
+						            intent.setAction("MainActivity.broadcast.receiver"); //BroadcastReceiver返回动作
+						            // getSong runs here, after UpdateConfig has already stored FDBM,
+						            // VODNUM and the server.
+						            intent.putExtra("content", getSong());   /*此方法将播放的歌名信息发送出去更新界面显示*/
+						            intent.putExtra("funcPath", "");
+						            intent.putExtra("activityFullName", "");
+						            intent.putExtra("activitySimpleName", "");
+						            sendBroadcast(intent);
+								}
+							}.start();
 							break;
 					}
 				}

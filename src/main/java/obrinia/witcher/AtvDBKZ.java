@@ -10,7 +10,8 @@ import obrinia.pub.MyUtils;
 
 /**
  * Remote control screen. Each button sends one request for the stored VODNUM and shows sTest[2] as
- * a message resource ID. Requests run on the UI thread while the click is handled.
+ * a message resource ID. Requests run on a thread that the click starts; MyUtils shows the toast
+ * on the UI thread.
  */
 public class AtvDBKZ extends Activity
 {
@@ -63,14 +64,21 @@ public class AtvDBKZ extends Activity
     {
         public void onClick(View v) 
         {  
-        	String sMessage =edtPMD.getText().toString();
-        	 String[] sTest=netWorker.sendDBKZPMD(myApp.getVODNUM(),sMessage);	
-        	 
-        	 // A non-numeric sTest[2] throws NumberFormatException here, before the field is
-        	 // cleared, so the typed text stays.
-        	 int resID = Integer.valueOf( sTest[2]);
-        	 edtPMD.setText("");
-        	 MyUtils.showToast(AtvDBKZ.this, resID);	       
+        	final String sMessage =edtPMD.getText().toString();
+        	new Thread() {
+        		public void run() {
+        			String[] sTest=netWorker.sendDBKZPMD(myApp.getVODNUM(),sMessage);
+        			// A non-numeric sTest[2] throws NumberFormatException here, before the field
+        			// is cleared, so the typed text stays.
+        			final int resID = Integer.valueOf( sTest[2]);
+        			runOnUiThread(new Runnable() {
+        				public void run() {
+        					edtPMD.setText("");
+        					MyUtils.showToast(AtvDBKZ.this, resID);
+        				}
+        			});
+        		}
+        	}.start();
         }
     }
     
@@ -78,9 +86,13 @@ public class AtvDBKZ extends Activity
     {
         public void onClick(View v) 
         {                   
-        	 String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"0");	
-        	 int resID = Integer.valueOf( sTest[2]);        	      
-        	 MyUtils.showToast(AtvDBKZ.this, resID);	
+        	new Thread() {
+        		public void run() {
+        			String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"0");
+        			int resID = Integer.valueOf( sTest[2]);
+        			MyUtils.showToast(AtvDBKZ.this, resID);
+        		}
+        	}.start();
         }
     }
     
@@ -88,9 +100,13 @@ public class AtvDBKZ extends Activity
     {
         public void onClick(View v) 
         {
-        	 String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"1");	
-        	 int resID = Integer.valueOf( sTest[2]);
-        	 MyUtils.showToast(AtvDBKZ.this, resID);	
+        	new Thread() {
+        		public void run() {
+        			String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"1");
+        			int resID = Integer.valueOf( sTest[2]);
+        			MyUtils.showToast(AtvDBKZ.this, resID);
+        		}
+        	}.start();
         }
     }
     
@@ -98,9 +114,13 @@ public class AtvDBKZ extends Activity
     {
         public void onClick(View v) 
         {
-       	 String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"2");	
-       	 int resID = Integer.valueOf( sTest[2]);
-       	 MyUtils.showToast(AtvDBKZ.this, resID);	
+        	new Thread() {
+        		public void run() {
+        			String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"2");
+        			int resID = Integer.valueOf( sTest[2]);
+        			MyUtils.showToast(AtvDBKZ.this, resID);
+        		}
+        	}.start();
        }
     }
     
@@ -108,9 +128,13 @@ public class AtvDBKZ extends Activity
     {
         public void onClick(View v) 
         {
-        	 String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"3");	
-        	 int resID = Integer.valueOf( sTest[2]);
-        	 MyUtils.showToast(AtvDBKZ.this, resID);	
+        	new Thread() {
+        		public void run() {
+        			String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"3");
+        			int resID = Integer.valueOf( sTest[2]);
+        			MyUtils.showToast(AtvDBKZ.this, resID);
+        		}
+        	}.start();
         }
     }
     
@@ -118,9 +142,13 @@ public class AtvDBKZ extends Activity
     {
         public void onClick(View v) 
         {
-       	 String[] sTest=netWorker.sendDBKZQG(myApp.getVODNUM());	
-       	 int resID = Integer.valueOf(sTest[2]);     
-       	 MyUtils.showToast(AtvDBKZ.this, resID);            	
+        	new Thread() {
+        		public void run() {
+        			String[] sTest=netWorker.sendDBKZQG(myApp.getVODNUM());
+        			int resID = Integer.valueOf(sTest[2]);
+        			MyUtils.showToast(AtvDBKZ.this, resID);
+        		}
+        	}.start();
        }
     }
     

@@ -166,11 +166,15 @@ public class AtvDGZF extends ListActivity {
             			myApp.setIVRSendNum(sDGZFFSHM);
             			dbxtcs.UpdateCSZ(AtvDGZF.this,"IVRSendNum",sDGZFFSHM);
 
-            			//发送请求
-	        			int resID=Integer.valueOf(netWorker.sendDGZF(sDGZFGQBM,sDGZFFSHM,sDGZFJSHM)[2]);
-	        			// resID is element 2 of the sendDGZF reply; it must parse as an int naming
-	        			// a string resource.
-	        			MyUtils.showToast(AtvDGZF.this, resID);
+            			//发送请求，不在界面线程上
+            			new Thread() {
+            				public void run() {
+            					int resID=Integer.valueOf(netWorker.sendDGZF(sDGZFGQBM,sDGZFFSHM,sDGZFJSHM)[2]);
+            					// resID is element 2 of the sendDGZF reply; it must parse as an int
+            					// naming a string resource.
+            					MyUtils.showToast(AtvDGZF.this, resID);
+            				}
+            			}.start();
             		}
                 }  
             })  
@@ -226,7 +230,7 @@ public class AtvDGZF extends ListActivity {
         	catch (Exception e) {
         		// Any exception leaves aryData null, which onPostExecute reports as a connection
         		// error.
-        		Log.e("AtvDGZF-AsyncTaskFillListView",e.getMessage());
+        		Log.e("AtvDGZF-AsyncTaskFillListView",String.valueOf(e.getMessage()));
 			}
 	        
 	        return aryData;
@@ -263,8 +267,9 @@ public class AtvDGZF extends ListActivity {
     	{
     		Log.d("AtvDGZF-AsyncTaskFillListView","onCancelled");
     		
-    		// Hide the bar here too, since a cancelled task never reaches onPostExecute.
-    		prbSearch.setVisibility(View.GONE);
+    		// Hide the bar here too, since a cancelled task never reaches onPostExecute, unless a
+    		// newer search took this task's place and is still loading.
+    		if (atFillListView == this) prbSearch.setVisibility(View.GONE);
     		super.onCancelled();
     	}
     }

@@ -160,7 +160,7 @@ public class AtvGXDG extends ListActivity {
     		NetWorker netWorker=new NetWorker(myApp.getVersion(),myApp.getFDBM(),myApp.getServerIP(),myApp.getServerPort(),myApp.getServerConTimeout());
     		// Failures are only logged; the null result becomes the connection-error toast.
     		try {aryData = netWorker.getDataGX(sInfo[0]);} 
-        	catch (Exception e) {Log.e("AtvGXDG-AsyncTaskFillListView",e.getMessage());}
+        	catch (Exception e) {Log.e("AtvGXDG-AsyncTaskFillListView",String.valueOf(e.getMessage()));}
 	        
 	        return aryData;
     	}
@@ -194,7 +194,8 @@ public class AtvGXDG extends ListActivity {
     	{
     		Log.d("AtvGXDG-AsyncTaskFillListView","onCancelled");
     		
-    		prbSearch.setVisibility(View.GONE);
+    		// A newer search that took this task's place keeps its progress bar.
+    		if (atFillListView == this) prbSearch.setVisibility(View.GONE);
     		super.onCancelled();
     	}
     }

@@ -101,11 +101,15 @@ public class AtvGXGQ extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id)
     {
     	super.onListItemClick(l, v, position, id);	    	
-    	String sGQBM=aryData.get(position).get("gqbm");	// 获取该条的编码
-		// The VOD number comes from the app. Element 2 of the reply must parse as an int naming a
-		// string resource.
-		int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
-		MyUtils.showToast(AtvGXGQ.this, resID);
+    	final String sGQBM=aryData.get(position).get("gqbm");	// 获取该条的编码
+		// The VOD number comes from the app, and the order goes to the server off the UI thread.
+		// Element 2 of the reply must parse as an int naming a string resource.
+		new Thread() {
+			public void run() {
+				int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
+				MyUtils.showToast(AtvGXGQ.this, resID);
+			}
+		}.start();
     }
     //endregion
     
@@ -147,13 +151,17 @@ public class AtvGXGQ extends ListActivity {
 					{
 						HashMap<String, String> map;
 						Boolean bFunRet;
-						int resID; 
 						
 						switch(which)
 						{
 							case ArrayGQDJ_DBGQ:
-								resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
-        						MyUtils.showToast(AtvGXGQ.this, resID);
+								// The order goes to the server off the UI thread.
+								new Thread() {
+									public void run() {
+										int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
+										MyUtils.showToast(AtvGXGQ.this, resID);
+									}
+								}.start();
         						break;
 						
 							case ArrayGQDJ_SRSC:
@@ -201,7 +209,7 @@ public class AtvGXGQ extends ListActivity {
     			aryData = netWorker.getDataGXGQ(sInfo[0]);
     			Log.d("AtvGXGQ-AsyncTaskFillListView","doInBackground-finished");
     		} 
-        	catch (Exception e) {Log.e("AtvGXGQ-AsyncTaskFillListView",e.getMessage());}
+        	catch (Exception e) {Log.e("AtvGXGQ-AsyncTaskFillListView",String.valueOf(e.getMessage()));}
 	        
 	        return aryData;
     	}

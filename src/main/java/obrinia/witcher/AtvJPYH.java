@@ -156,6 +156,10 @@ public class AtvJPYH extends MapActivity{
 		public void onLocationChanged(Location location) {
 			System.out.println("onLocationChanged");
 			if (location == null) {
+				// The timeout would report the failure a second time.
+				if(timer!=null){
+					timer.cancel();
+				}
 				handler.sendEmptyMessage(LOCATE_FAIL);
 				return;
 			}
@@ -231,9 +235,6 @@ public class AtvJPYH extends MapActivity{
 	
 	@Override
 	protected void onPause() {
-		if(asyncImgLoadThread!=null){
-			asyncImgLoadThread.interrupt();
-		}
 		if(timer!=null){
 			timer.cancel();
 		}
@@ -241,6 +242,18 @@ public class AtvJPYH extends MapActivity{
 			lm.removeUpdates(locationListener);
 		}
 		super.onPause();
+	}
+	
+	/**
+	 * The image loader ends on interrupt, so it is let go here and not on pause, when the list
+	 * still needs it afterwards.
+	 */
+	@Override
+	protected void onDestroy() {
+		if(asyncImgLoadThread!=null){
+			asyncImgLoadThread.interrupt();
+		}
+		super.onDestroy();
 	}
 	
 	private void showConfirmDialog() {
@@ -296,7 +309,7 @@ public class AtvJPYH extends MapActivity{
 				aryData = netWorker.getDataJPYH();
 				Log.d("AtvJQPH-AsyncTaskFillListView", "doInBackground-finished");
 			} catch (Exception e) {
-				Log.e("AtvJQPH-AsyncTaskFillListView", e.getMessage());
+				Log.e("AtvJQPH-AsyncTaskFillListView", String.valueOf(e.getMessage()));
 			}
 			return aryData;
 		}

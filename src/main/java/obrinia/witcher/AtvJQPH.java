@@ -74,11 +74,16 @@ public class AtvJQPH extends Activity{
 		        @Override  
 		        public void onItemClick(AdapterView<?> l, View v, int position,  
 		                long id) {  
-		        	String sGQBM = aryData.get(position).get("gqbm");
-		        	// Element 2 of the reply is parsed as a string resource id for the toast. A
-		        	// non-numeric value throws NumberFormatException.
-		        	int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2]);
-		        	MyUtils.showToast(AtvJQPH.this, resID);
+		        	final String sGQBM = aryData.get(position).get("gqbm");
+		        	// The order goes to the server off the UI thread. Element 2 of the reply is
+		        	// parsed as a string resource id for the toast. A non-numeric value throws
+		        	// NumberFormatException.
+		        	new Thread() {
+		        		public void run() {
+		        			int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2]);
+		        			MyUtils.showToast(AtvJQPH.this, resID);
+		        		}
+		        	}.start();
 		        }  
 		    });  
 	}
@@ -91,6 +96,7 @@ public class AtvJQPH extends Activity{
 		// Cancelling with interrupt ends the 200 ms sleep early. A cancelled task skips
 		// onPostExecute.
 		if(atFillListView!=null) atFillListView.cancel(true);
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	};
 
@@ -127,12 +133,16 @@ public class AtvJQPH extends Activity{
 									// Both cases follow the item order of arrayGQDJ, so reordering
 									// that resource changes which action runs.
 									case ArrayGQDJ_DBGQ:
-
-										int resID = Integer
-												.valueOf(netWorker.sendDBGQ(
-														myApp.getVODNUM(),
-														sGQBM)[2]);
-										MyUtils.showToast(AtvJQPH.this, resID);
+										// The order goes to the server off the UI thread.
+										new Thread() {
+											public void run() {
+												int resID = Integer
+														.valueOf(netWorker.sendDBGQ(
+																myApp.getVODNUM(),
+																sGQBM)[2]);
+												MyUtils.showToast(AtvJQPH.this, resID);
+											}
+										}.start();
 										break;
 									case ArrayGQDJ_SRSC:// 收入收藏夹
 										HashMap<String, String> map=new HashMap<String,String>();
@@ -178,7 +188,7 @@ public class AtvJQPH extends Activity{
 				aryData = netWorker.getDataJQPH();
 				Log.d("AtvJQPH-AsyncTaskFillListView", "doInBackground-finished");
 			} catch (Exception e) {
-				Log.e("AtvJQPH-AsyncTaskFillListView",e.getMessage());
+				Log.e("AtvJQPH-AsyncTaskFillListView",String.valueOf(e.getMessage()));
 			}
 			return aryData;
 		}

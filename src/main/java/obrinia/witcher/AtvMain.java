@@ -20,7 +20,7 @@ import obrinia.witcher.db.DBfw;
 
 /**
  * Home screen showing nine icons in a grid. Tapping the first icon sends a request to the server
- * straight away. Each of the other icons only broadcasts which screen to open, and never starts an
+ * straight away, from a background thread. Each of the other icons only broadcasts which screen to open, and never starts an
  * activity itself.
  */
 public class AtvMain extends Activity {
@@ -219,10 +219,18 @@ public class AtvMain extends Activity {
 					Toast.makeText(AtvMain.this, "未绑定包厢", Toast.LENGTH_SHORT).show();
 					return;
 			}
-			// Element 1 of the reply is shown as the user message, so the reply must have at least
-			// two elements.
-			String[] sFunRet=netWorker.sendDBKZFW(myApp.getVODNUM());
-			Toast.makeText(AtvMain.this, sFunRet[1], Toast.LENGTH_SHORT).show();
+			// The request runs off the UI thread and its toast on it. Element 1 of the reply is
+			// shown as the user message, so the reply must have at least two elements.
+			new Thread() {
+				public void run() {
+					final String[] sFunRet=netWorker.sendDBKZFW(myApp.getVODNUM());
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(AtvMain.this, sFunRet[1], Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}.start();
 		}
 	}
 }

@@ -105,6 +105,10 @@ public class AtvSRSC extends ListActivity {
 		// Cancelling with interruption wakes the sleeping task. A cancelled task does not run
 		// onPostExecute, so a destroyed activity is never refilled.
 		atFillListView.cancel(true);
+		// The popup is static; one left showing would leak this activity's window.
+		if(popWindow!=null&&popWindow.isShowing()){
+			popWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 	/**
@@ -205,12 +209,12 @@ public class AtvSRSC extends ListActivity {
 	
 	/**
 	 * Each checked song code is followed by psSplitThree, including the last one. For checked
-	 * codes A and B the result is A + sep + B + sep.
+	 * codes A and B the result is A + sep + B + sep. Before the list has loaded, nothing is
+	 * checked.
 	 */
 	public void play(){
 		String sGQBM = "";
-		String sResMsg = "";
-		for(int i=0;i<aryDataChecked.size();i++){
+		for(int i=0;aryDataChecked!=null&&i<aryDataChecked.size();i++){
 			if(aryDataChecked.get(i)){
 				sGQBM = sGQBM + aryData.get(i).get("gqbm") + psSplitThree;
 			}
@@ -223,10 +227,20 @@ public class AtvSRSC extends ListActivity {
 		else
 		{	
 			// Element 2 of the reply is parsed as a string resource id and shown as a toast. A
-			// non-numeric value throws NumberFormatException.
-			sResMsg = netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2];
-			int resID = Integer.valueOf(sResMsg);
-			Toast.makeText(AtvSRSC.this, resID, Toast.LENGTH_SHORT).show();
+			// non-numeric value throws NumberFormatException. The request runs off the UI thread
+			// and the toast on it.
+			final String sCodes = sGQBM;
+			new Thread() {
+				public void run() {
+					String sResMsg = netWorker.sendDBGQ(myApp.getVODNUM(), sCodes)[2];
+					final int resID = Integer.valueOf(sResMsg);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(AtvSRSC.this, resID, Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}.start();
 			
 		}
 	}
@@ -236,7 +250,7 @@ public class AtvSRSC extends ListActivity {
 	 */
 	public void delete(){
 		String sGQBM = "";
-		for(int i=0;i<aryDataChecked.size();i++){
+		for(int i=0;aryDataChecked!=null&&i<aryDataChecked.size();i++){
 			if(aryDataChecked.get(i)){
 				if(sGQBM.equals(""))
 					sGQBM = "'" + aryData.get(i).get("gqbm") + "'";
@@ -360,7 +374,7 @@ public class AtvSRSC extends ListActivity {
 			catch(Exception e){
 				// A failed query returns null, which onPostExecute reports as a connection error
 				// toast.
-				Log.e("AtvSRSC-AsyncTaskFillListView",e.getMessage());
+				Log.e("AtvSRSC-AsyncTaskFillListView",String.valueOf(e.getMessage()));
 			}
 			return aryData;
 		}
@@ -498,11 +512,14 @@ public class AtvSRSC extends ListActivity {
 					// index 1 deletes it.
 					switch(which){
 					case ArrayGQDJ_DBGQ:
-						String sResMsg = "";
-						int resID = 0;
-						sResMsg = netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2];
-						resID = Integer.valueOf(sResMsg);
-						MyUtils.showToast(AtvSRSC.this, resID);
+						// The order goes to the server off the UI thread.
+						new Thread() {
+							public void run() {
+								String sResMsg = netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2];
+								int resID = Integer.valueOf(sResMsg);
+								MyUtils.showToast(AtvSRSC.this, resID);
+							}
+						}.start();
 						break;
 					case ArrayGQDJ_GQSC:
 						HashMap<String, String> map = new HashMap<String, String>();

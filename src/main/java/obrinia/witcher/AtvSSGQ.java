@@ -107,12 +107,17 @@ public class AtvSSGQ extends ListActivity{
 			long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		String sGQBM=aryData.get(position).get("gqbm");
+		final String sGQBM=aryData.get(position).get("gqbm");
 		
-		// Element 2 of the sendDBGQ result is parsed as a string resource id for the toast. A
-		// non-numeric value throws NumberFormatException.
-		int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2]);
-		MyUtils.showToast(this, resID);
+		// The order goes to the server off the UI thread. Element 2 of the sendDBGQ result is
+		// parsed as a string resource id for the toast. A non-numeric value throws
+		// NumberFormatException.
+		new Thread() {
+			public void run() {
+				int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2]);
+				MyUtils.showToast(AtvSSGQ.this, resID);
+			}
+		}.start();
 		
 	}
 	
@@ -140,8 +145,13 @@ public class AtvSSGQ extends ListActivity{
 					// ArrayGQDJ_DBGQ and ArrayGQDJ_SRSC.
 					switch(which){
 					case 0:
-						int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2]);
-						MyUtils.showToast(AtvSSGQ.this, resID);
+						// The order goes to the server off the UI thread.
+						new Thread() {
+							public void run() {
+								int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2]);
+								MyUtils.showToast(AtvSSGQ.this, resID);
+							}
+						}.start();
 						break;
 					case 1:
 						HashMap<String, String> map=new HashMap<String, String>();
@@ -206,7 +216,7 @@ public class AtvSSGQ extends ListActivity{
 			} catch (Exception e1) {
 				// On failure aryData stays null, which onPostExecute reports as a connection
 				// error.
-				Log.e("AtvSSGQ-AsyncTaskFillListView", e1.getMessage());
+				Log.e("AtvSSGQ-AsyncTaskFillListView", String.valueOf(e1.getMessage()));
 			}
 			return aryData;
 		}
@@ -228,11 +238,12 @@ public class AtvSSGQ extends ListActivity{
 		}
 		
 		/**
-		 * onPostExecute is not called after cancel, so the progress bar is hidden here as well.
+		 * onPostExecute is not called after cancel, so the progress bar is hidden here as well,
+		 * unless a newer search has taken this task's place and is still loading.
 		 */
 		protected void onCancelled() {
     		Log.d("AtvSSGQ-AsyncTaskFillListView","onCancelled");
-			prbSearch.setVisibility(View.GONE);
+			if (atFillListView == this) prbSearch.setVisibility(View.GONE);
 			super.onCancelled();
 		}
 		

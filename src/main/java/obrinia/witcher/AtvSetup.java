@@ -95,15 +95,17 @@ public class AtvSetup extends Activity{
 				// than two characters throws here, before anything is stored.
 				String sFDBM=sVODNUM.substring(0,2);
 				Log.d("SetupAtv-sVODNUM", sVODNUM);
+				// A non-numeric port throws here, before anything is set in myApp or written to
+				// the database.
+				int iPort=Integer.valueOf(sPort);
+				int iIDCPort=Integer.valueOf(sIDCPort);
 				
 				//保存到APP环境变量中
 				myApp.setServerIP(sIP);
-				// A non-numeric port throws here after the IP is already set in myApp. In that
-				// case nothing is written to the database.
-				myApp.setServerPort(Integer.valueOf(sPort));
+				myApp.setServerPort(iPort);
 				myApp.setVODNUM(sVODNUM);
 				myApp.setIDCIP(sIDCIP);
-				myApp.setIDCPort(Integer.valueOf(sIDCPort));
+				myApp.setIDCPort(iIDCPort);
 				myApp.setFDBM(sFDBM);
 				
 				// The database is written only after every in-memory update has succeeded.
@@ -124,32 +126,38 @@ public class AtvSetup extends Activity{
 	
 	class ButtonTestOnListener implements View.OnClickListener {
 		public void onClick(View arg0) {
-			try{
-				NetWorker netWorker=new NetWorker(myApp.getVersion(), myApp.getFDBM(), myApp.getServerIP(), myApp.getServerPort(), myApp.getServerConTimeout());
-				//检查连接
-				Boolean bFunRetA=netWorker.CheckServer(myApp.getFDBM(), myApp.getServerIP(),myApp.getServerPort(), myApp.getServerConTimeout());
-				// Both endpoints are always checked, each limited by the server timeout. The
-				// message then reports each result separately.
-				Boolean bFunRetB=netWorker.CheckServer(myApp.getFDBM(), myApp.getIDCIP(),myApp.getIDCPort(), myApp.getServerConTimeout());
-				
-				if(bFunRetA && bFunRetB){
-					MyUtils.showToast(AtvSetup.this, R.string.testok);
-				}else{
-					String sMessage="";
-					if(bFunRetA)sMessage+=getString(R.string.conserverok);
-					else sMessage+=getString(R.string.conservererr);
-					if(bFunRetB)sMessage+=getString(R.string.conidcok);
-					else sMessage+=getString(R.string.conidcerr);
-					
-					MyUtils.showToast(AtvSetup.this, sMessage);
+			// The checks connect to the servers, so they run off the UI thread; MyUtils shows the
+			// toasts on it.
+			new Thread() {
+				public void run() {
+					try{
+						NetWorker netWorker=new NetWorker(myApp.getVersion(), myApp.getFDBM(), myApp.getServerIP(), myApp.getServerPort(), myApp.getServerConTimeout());
+						//检查连接
+						Boolean bFunRetA=netWorker.CheckServer(myApp.getFDBM(), myApp.getServerIP(),myApp.getServerPort(), myApp.getServerConTimeout());
+						// Both endpoints are always checked, each limited by the server timeout. The
+						// message then reports each result separately.
+						Boolean bFunRetB=netWorker.CheckServer(myApp.getFDBM(), myApp.getIDCIP(),myApp.getIDCPort(), myApp.getServerConTimeout());
+						
+						if(bFunRetA && bFunRetB){
+							MyUtils.showToast(AtvSetup.this, R.string.testok);
+						}else{
+							String sMessage="";
+							if(bFunRetA)sMessage+=getString(R.string.conserverok);
+							else sMessage+=getString(R.string.conservererr);
+							if(bFunRetB)sMessage+=getString(R.string.conidcok);
+							else sMessage+=getString(R.string.conidcerr);
+							
+							MyUtils.showToast(AtvSetup.this, sMessage);
+						}
+		
+					}catch(Exception ex){
+						// This message always names the main server address, whichever check threw.
+						String sMsg="Socket "+myApp.getServerIP()+":"+myApp.getServerPort()+" ERROR:"+ex.getMessage();
+						MyUtils.showToast(AtvSetup.this, sMsg);
+						Log.e("AtvSetup-Test", String.valueOf(ex.getMessage()));
+					}
 				}
-
-			}catch(Exception ex){
-				// This message always names the main server address, whichever check threw.
-				String sMsg="Socket "+myApp.getServerIP()+":"+myApp.getServerPort()+" ERROR:"+ex.getMessage();
-				MyUtils.showToast(AtvSetup.this, sMsg);
-				Log.e("AtvSetup-Test", ex.getMessage());
-			}
+			}.start();
 		}
 	}
 	

@@ -76,11 +76,16 @@ public class AtvXGSF extends Activity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-				String sGQBM = aryData.get(position).get("gqbm");
-				// Element [2] of the reply is used as a string resource id for the toast. A
-				// non-numeric value throws NumberFormatException.
-				int resID = Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
-				MyUtils.showToast(AtvXGSF.this, resID);
+				final String sGQBM = aryData.get(position).get("gqbm");
+				// The order goes to the server off the UI thread. Element [2] of the reply is
+				// used as a string resource id for the toast. A non-numeric value throws
+				// NumberFormatException.
+				new Thread() {
+					public void run() {
+						int resID = Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
+						MyUtils.showToast(AtvXGSF.this, resID);
+					}
+				}.start();
 			}
 			
 		});
@@ -91,6 +96,7 @@ public class AtvXGSF extends Activity {
 		// toast or adapter is set after destroy.
 		if (atFillListView != null)
 			atFillListView.cancel(true);
+		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 	
@@ -115,7 +121,7 @@ public class AtvXGSF extends Activity {
 			try {
 				aryData = netWorker.getDataXGSF();
 			} catch (Exception e) {
-				Log.e("AtvXGSF-AsyncTaskFillListView", e.getMessage());
+				Log.e("AtvXGSF-AsyncTaskFillListView", String.valueOf(e.getMessage()));
 			}
 			return aryData;
 		}
@@ -158,13 +164,17 @@ public class AtvXGSF extends Activity {
 						new AlertDialog.Builder(AtvXGSF.this.getParent()).setTitle(sGQMC+":"+sGXMC)
 								.setItems(R.array.arrayGQDJ,new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								int resID = 0;
 								switch (which) {
 
 								// The case values must match the item order of R.array.arrayGQDJ.
 								case ArrayGQDJ_DBGQ:
-									resID  = Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
-									MyUtils.showToast(AtvXGSF.this, resID);
+									// The order goes to the server off the UI thread.
+									new Thread() {
+										public void run() {
+											int resID  = Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
+											MyUtils.showToast(AtvXGSF.this, resID);
+										}
+									}.start();
 									break;
 								case ArrayGQDJ_SRSC:
 									HashMap<String,String> map = new HashMap<String,String>();

@@ -36,24 +36,33 @@ public class AtvYDGQ extends ListActivity {
 	ArrayList<HashMap<String, String>> aryData;
 	
 	/**
-	 * Posted to the main-thread handler, so getDataYDGQ runs on the UI thread. aryData must be
-	 * assigned before setListAdapter, because getCount reads its size.
+	 * Posted to the main-thread handler, which starts a thread for getDataYDGQ and gets the rows
+	 * back on the UI thread. aryData must be assigned there before setListAdapter, because
+	 * getCount reads its size.
 	 */
 	Runnable runnableFillListView = new Runnable(){
 		@Override
 		public void run() {
-			try {
-				aryData = netWorker.getDataYDGQ(myApp.getVODNUM());
-				Log.d("AtvYDGQ-run",myApp.getVODNUM());
-				MyAdapter myAdapter = new MyAdapter(AtvYDGQ.this);
-				prbSearch.setVisibility(View.GONE);
-				setListAdapter(myAdapter);
-			} catch (Exception e) {
-				// On failure the progress bar keeps its current state and the previous adapter
-				// stays.
-				MyUtils.showToast(AtvYDGQ.this, R.string.conerror);
-			} 
-			
+			new Thread() {
+				public void run() {
+					try {
+						final ArrayList<HashMap<String, String>> rows = netWorker.getDataYDGQ(myApp.getVODNUM());
+						Log.d("AtvYDGQ-run",myApp.getVODNUM());
+						handler.post(new Runnable() {
+							public void run() {
+								aryData = rows;
+								MyAdapter myAdapter = new MyAdapter(AtvYDGQ.this);
+								prbSearch.setVisibility(View.GONE);
+								setListAdapter(myAdapter);
+							}
+						});
+					} catch (Exception e) {
+						// On failure the progress bar keeps its current state and the previous
+						// adapter stays.
+						MyUtils.showToast(AtvYDGQ.this, R.string.conerror);
+					} 
+				}
+			}.start();
 		}
 	};
 	
@@ -177,11 +186,16 @@ public class AtvYDGQ extends ListActivity {
 	class ButtonTopOnListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			String sGQBM = (String)v.getTag();
-			// Element [2] of the reply is a string resource id for the toast.
-			int resID = Integer.valueOf(netWorker.sendYDGQZD(myApp.getVODNUM(), sGQBM)[2]);
+			final String sGQBM = (String)v.getTag();
+			// Element [2] of the reply is a string resource id for the toast. The request runs
+			// off the UI thread.
+			new Thread() {
+				public void run() {
+					int resID = Integer.valueOf(netWorker.sendYDGQZD(myApp.getVODNUM(), sGQBM)[2]);
 
-			MyUtils.showToast(AtvYDGQ.this, resID);
+					MyUtils.showToast(AtvYDGQ.this, resID);
+				}
+			}.start();
 		}
 
 	}
@@ -189,9 +203,13 @@ public class AtvYDGQ extends ListActivity {
 
 		@Override
 		public void onClick(View v) {
-			String sGQBM = (String)v.getTag();
-			int resID = Integer.valueOf(netWorker.sendYDGQSC(myApp.getVODNUM(),sGQBM)[2]);
-			MyUtils.showToast(AtvYDGQ.this, resID);
+			final String sGQBM = (String)v.getTag();
+			new Thread() {
+				public void run() {
+					int resID = Integer.valueOf(netWorker.sendYDGQSC(myApp.getVODNUM(),sGQBM)[2]);
+					MyUtils.showToast(AtvYDGQ.this, resID);
+				}
+			}.start();
 		}
 	}
 }

@@ -62,8 +62,13 @@ public class FirstActivity extends Activity {
 		System.out.println("getSong()------"+myApp.getServerPort());
 		String s = "未绑定包厢";
 		// When no FDBM is stored, it returns the unbound text without contacting the server.
+		// It may run on a background thread, so the toast is shown on the UI thread.
 		if (myApp.getFDBM().length() == 0) {
-			Toast.makeText(this, "未绑定包厢", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(FirstActivity.this, "未绑定包厢", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return "未绑定包厢";
 		}
 		System.out.println("myApp.getVODNUM() = "+myApp.getVODNUM());
@@ -87,10 +92,16 @@ public class FirstActivity extends Activity {
 				// The two checkboxes are kept mutually exclusive by the listeners below, so at
 				// most one branch runs.
 				if (cb_home.isChecked()) {
-					Intent intetn = new Intent(FirstActivity.this,
-							MainGroupActivity.class);
-					intetn.putExtra("content", getSong());
-					startActivity(intetn);
+					// getSong asks the server, so the group is opened from a background thread.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							Intent intetn = new Intent(FirstActivity.this,
+									MainGroupActivity.class);
+							intetn.putExtra("content", getSong());
+							startActivity(intetn);
+						}
+					}).start();
 				}
 				if (cb_login.isChecked()) {
 					FirstActivity.this.startActivityForResult(new Intent(FirstActivity.this,
@@ -136,10 +147,10 @@ public class FirstActivity extends Activity {
 		} else {
 			System.out.println("contents=" + contents);
 			// Takes the 6 characters after "mlg_code=". For example "...?mlg_code=123456" gives
-			// verifyCode "123456" and FDBM "12". substring throws if fewer than 6 characters
-			// follow.
+			// verifyCode "123456" and FDBM "12". With fewer than 6 characters after it, verifyCode
+			// is null and the check below rejects it.
 			int startPos = contents.indexOf("mlg_code=")+9;
-			final String verifyCode = contents.substring(startPos,startPos+6);
+			final String verifyCode = contents.length() < startPos+6 ? null : contents.substring(startPos,startPos+6);
 			System.out.println("mlg_code=" + verifyCode);
 			if (verifyCode == null || verifyCode.length() != 6) {
 				myApp.setFDMC("");

@@ -31,7 +31,8 @@ public class LableView extends TextView implements Runnable{
 	 */
 	private float x,y, step = 10.0f;
 	private int fontsize = 16;		//字体大小
-	private boolean run = true;		//线程的运行标志
+	private boolean preDrawAdded;	//绘制前监听器已添加
+	private volatile boolean run = true;		//线程的运行标志，界面线程在分离时清除
 	
 	//信息输出Handler
 		private Handler handler = new Handler() {
@@ -97,6 +98,9 @@ public class LableView extends TextView implements Runnable{
 		// Text starts at the right edge of the screen.
 		x = screen_width;
 		
+		// setContent runs this again; the listener is added on the first run only.
+		if (preDrawAdded) return;
+		preDrawAdded = true;
 		//视图绘制前会回调监听器
 		ViewTreeObserver vto = getViewTreeObserver();
 		//设置监听器

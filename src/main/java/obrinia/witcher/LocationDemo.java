@@ -36,36 +36,50 @@ public class LocationDemo extends MapActivity implements LocationListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOCATION_SUCCESS:
-				String city="";
 				if (i==0) {
 					i++;
-					Location location=null;
 					// Uses the provider's last known location, not the Location handed to
 					// onLocationChanged.
-					location= locationManager.getLastKnownLocation(bestProvider);
-					Geocoder gc = new Geocoder(LocationDemo.this);
-		            List<Address> addresses = null;
-					try {
-						addresses = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-						Bundle bundle=location.getExtras();
-						System.out.println("bundle = " + bundle.getString("desc"));
-						// The city is the second space-separated word of the "desc" extra with 市
-						// removed, e.g. "A B市 C" gives "B".
-						city = bundle.getString("desc").trim().split(" ")[1].replace("市", "");
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					
-					
-					if (addresses != null && addresses.size() > 0) {
-			             String address = "";
-			             address += "AddressLine：" + addresses.get(0).getAddressLine(0) + "\n";
-			             address += "CountryName：" + addresses.get(0).getCountryName() + "\n";
-			             address += "Locality：" + addresses.get(0).getLocality() + "\n";
-			             address += "FeatureName：" + addresses.get(0).getFeatureName();
-			         }
-					
-					Toast.makeText(LocationDemo.this, "您当前所在位置:"+city, Toast.LENGTH_LONG).show();
+					final Location location= locationManager.getLastKnownLocation(bestProvider);
+					// The geocoder may ask a server, so the lookup runs off the UI thread and the
+					// toast comes back to it.
+					new Thread() {
+						public void run() {
+							String city="";
+							Geocoder gc = new Geocoder(LocationDemo.this);
+							List<Address> addresses = null;
+							try {
+								addresses = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							try {
+								Bundle bundle=location.getExtras();
+								System.out.println("bundle = " + bundle.getString("desc"));
+								// The city is the second space-separated word of the "desc" extra
+								// with 市 removed, e.g. "A B市 C" gives "B". Without that word the
+								// city stays empty.
+								city = bundle.getString("desc").trim().split(" ")[1].replace("市", "");
+							} catch (RuntimeException e) {
+								e.printStackTrace();
+							}
+							
+							if (addresses != null && addresses.size() > 0) {
+					             String address = "";
+					             address += "AddressLine：" + addresses.get(0).getAddressLine(0) + "\n";
+					             address += "CountryName：" + addresses.get(0).getCountryName() + "\n";
+					             address += "Locality：" + addresses.get(0).getLocality() + "\n";
+					             address += "FeatureName：" + addresses.get(0).getFeatureName();
+					         }
+							
+							final String shown = city;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(LocationDemo.this, "您当前所在位置:"+shown, Toast.LENGTH_LONG).show();
+								}
+							});
+						}
+					}.start();
 				} 
 				break;
 			case LOCATION_FAILED:
@@ -121,7 +135,8 @@ public class LocationDemo extends MapActivity implements LocationListener {
 	}
 
 	public void disableMyLocation() {
-		if (locationManager.isProviderEnabled(bestProvider)) {
+		// With no provider on, bestProvider is null and there is nothing to remove.
+		if (bestProvider != null && locationManager.isProviderEnabled(bestProvider)) {
 			// 移除定位监听器
 			locationManager.removeUpdates(this);
 		}

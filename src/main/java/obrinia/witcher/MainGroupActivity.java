@@ -55,6 +55,10 @@ public class MainGroupActivity extends ActivityGroup {
 	 */
 	public static final String RECEIVE_ACTION = "MainActivity.broadcast.receiver";
 	/**
+	 * @Fields RECEIVE_PERMISSION :广播发送方须持有的权限（AndroidManifest.xml，signature）
+	 */
+	public static final String RECEIVE_PERMISSION = "obrinia.witcher.permission.RECEIVE";
+	/**
 	 * @Fields btnRefresh :刷新页面
 	 */
 	private Button btnRefresh;
@@ -204,11 +208,12 @@ public class MainGroupActivity extends ActivityGroup {
 
 		// The receiver-export flag exists only from API 33. With RECEIVER_NOT_EXPORTED, only
 		// broadcasts from this app are delivered, which is why toActivity and back() set the
-		// package on their intents.
+		// package on their intents. Below API 33 the receiver asks its senders for this app's
+		// signature permission instead, so other apps can't drive the group.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(receiver, filter);
+			this.registerReceiver(receiver, filter, RECEIVE_PERMISSION, null);
 		}
 
 		setActivityContentView(AtvMain.class.getName(), AtvMain.class.getSimpleName(), null);
@@ -240,6 +245,18 @@ public class MainGroupActivity extends ActivityGroup {
 			}
 			return "当前正在播放<" + song + ">!!!";
 		}
+	}
+
+	/**
+	 * Shows the text in the label on the UI thread; getSong asks the server on a background
+	 * thread.
+	 */
+	private void setLabel(final String content) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				lableView.setContent(content);
+			}
+		});
 	}
 
 	/**
@@ -373,7 +390,7 @@ public class MainGroupActivity extends ActivityGroup {
 	/**
 	 * @Description: 气氛操作
 	 */
-	private void air(String num) {
+	private void air(final String num) {
 		// 每次从内存获取最新连接信息
 		myApp = (MyApplication) this.getApplication();
 		netWorker = new NetWorker(myApp.getVersion(), myApp.getFDBM(),
@@ -381,26 +398,35 @@ public class MainGroupActivity extends ActivityGroup {
 				myApp.getServerConTimeout());
 		// The reply's third element must parse as an int and is used as a string resource id for
 		// the toast. Otherwise Integer.valueOf throws NumberFormatException. Unlike the other
-		// actions, no FDBM check is made first.
-		int resID = Integer.valueOf(netWorker
-				.sendDBKZQF(myApp.getVODNUM(), num)[2]);
+		// actions, no FDBM check is made first. The request runs off the UI thread.
+		new Thread() {
+			public void run() {
+				int resID = Integer.valueOf(netWorker
+						.sendDBKZQF(myApp.getVODNUM(), num)[2]);
 
-		MyUtils.showToast(this, resID);
+				MyUtils.showToast(MainGroupActivity.this, resID);
+			}
+		}.start();
 	}
 	/**
 	 * @Description: 音效操作
 	 */
-	private void tone(String code) {
+	private void tone(final String code) {
 		// 每次从内存获取最新连接信息
 		myApp = (MyApplication) this.getApplication();
 		netWorker = new NetWorker(myApp.getVersion(), myApp.getFDBM(),
 				myApp.getServerIP(), myApp.getServerPort(),
 				myApp.getServerConTimeout());
-		// The reply's third element must parse as an int resource id, as in air().
-		int resID = Integer.valueOf(netWorker.sendDBKZZONE(myApp.getVODNUM(),
-				code)[2]);
+		// The reply's third element must parse as an int resource id, as in air(), and the
+		// request runs off the UI thread too.
+		new Thread() {
+			public void run() {
+				int resID = Integer.valueOf(netWorker.sendDBKZZONE(myApp.getVODNUM(),
+						code)[2]);
 
-		MyUtils.showToast(this, resID);
+				MyUtils.showToast(MainGroupActivity.this, resID);
+			}
+		}.start();
 	}
 	/**
 	 * @Description: 设置页面主布局加载
@@ -481,20 +507,24 @@ public class MainGroupActivity extends ActivityGroup {
 				.equals(getResources().getString(R.string.btn_bxbd))) {
 			// This sends the same navigation as toActivity to AtvMain with "main", plus a
 			// "content" extra for the label. getSong makes a server request before the broadcast
-			// is sent.
-			Intent intent = new Intent();
-			// 设置广播标识
-			intent.setAction(MainGroupActivity.RECEIVE_ACTION);
-			// 设置广播功能路径
-			intent.putExtra("funcPath", "main");
-			// 定义跳转的Activity类名
-			intent.putExtra("activityFullName", AtvMain.class.getName());
-			intent.putExtra("activitySimpleName",
-					AtvMain.class.getSimpleName());
-			intent.putExtra("content", this.getSong());
-			intent.setPackage(getPackageName());
-			// 发送广播
-			sendBroadcast(intent);
+			// is sent, so both run on a background thread.
+			new Thread() {
+				public void run() {
+					Intent intent = new Intent();
+					// 设置广播标识
+					intent.setAction(MainGroupActivity.RECEIVE_ACTION);
+					// 设置广播功能路径
+					intent.putExtra("funcPath", "main");
+					// 定义跳转的Activity类名
+					intent.putExtra("activityFullName", AtvMain.class.getName());
+					intent.putExtra("activitySimpleName",
+							AtvMain.class.getSimpleName());
+					intent.putExtra("content", getSong());
+					intent.setPackage(getPackageName());
+					// 发送广播
+					sendBroadcast(intent);
+				}
+			}.start();
 		} else  {
 			toActivity(AtvMain.class.getName(), AtvMain.class.getSimpleName(),
 					"main");
@@ -636,21 +666,34 @@ public class MainGroupActivity extends ActivityGroup {
 
 			case R.id.footbar_pause:
 				// The flag and icon flip before the request and are not changed by the reply. They
-				// can disagree with the server if the request fails.
+				// can disagree with the server if the request fails. The requests run on a
+				// background thread, in order.
 				if (!isPlay) {
 					ivPause.setBackgroundResource(R.drawable.zanting_off2x);
 					isPlay = true;
-					playSong();// 播放歌曲
-					lableView.setContent(getSong());
+					new Thread() {
+						public void run() {
+							playSong();// 播放歌曲
+							setLabel(getSong());
+						}
+					}.start();
 				} else {
 					ivPause.setBackgroundResource(R.drawable.bofang_off2x);
 					isPlay = false;
-					pauseSong();// 暂停歌曲
+					new Thread() {
+						public void run() {
+							pauseSong();// 暂停歌曲
+						}
+					}.start();
 				}
 				break;
 			case R.id.footbar_cut:
-				changeSong();
-				lableView.setContent(getSong());
+				new Thread() {
+					public void run() {
+						changeSong();
+						setLabel(getSong());
+					}
+				}.start();
 				break;
 			case R.id.footbar_air:
 				// 如果音效弹出窗口已经打开，则关闭它
@@ -696,15 +739,24 @@ public class MainGroupActivity extends ActivityGroup {
 					isOriginal = false;
 					// While isOriginal is true, a click sends "qhyc" and clears the flag.
 					// Otherwise it sends "qhbc" and sets the flag.
-					singSong("qhyc");
-					lableView.setContent(getSong());
+					new Thread() {
+						public void run() {
+							singSong("qhyc");
+							setLabel(getSong());
+						}
+					}.start();
 				} else {
 					ivOriginal.setBackgroundResource(R.drawable.yuancang_off2x);
 					isOriginal = true;
-					singSong("qhbc");
-					// Each getSong call is a separate server request, so this branch sends two.
-					System.out.println(getSong());
-					lableView.setContent(getSong());
+					new Thread() {
+						public void run() {
+							singSong("qhbc");
+							// Each getSong call is a separate server request, so this branch
+							// sends two.
+							System.out.println(getSong());
+							setLabel(getSong());
+						}
+					}.start();
 				}
 				break;
 			}

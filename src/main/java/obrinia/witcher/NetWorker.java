@@ -77,10 +77,12 @@ public class NetWorker {
 		Log.d("NetWorker-CheckServer", "DES:" + sDESMessage);
 		Log.d("NetWorker-CheckServer", "IP:" + sServerIP);
 		Log.d("NetWorker-CheckServer", "PORT:" + iServerPort);
-		try {
-			Socket socket = new Socket();
+		// The socket is closed on every path, a failed one too.
+		try (Socket socket = new Socket()) {
 			SocketAddress socketAddress = new InetSocketAddress(sServerIP, iServerPort);
 			socket.connect(socketAddress, iTimeout);
+			// The timeout bounds the wait for the answer as well.
+			socket.setSoTimeout(iTimeout);
 			Log.d("NetWorker-CheckServer", sServerIP + ":" + String.valueOf(iServerPort));
 			if (socket.isConnected()) {
 
@@ -113,7 +115,7 @@ public class NetWorker {
 			String sFunRet = getDataString(sMessage);
 			return getNormalData(sFunRet);
 		} catch (Exception ex) {
-			Log.e("NetWorker-getDataJQPH", ex.getMessage());
+			Log.e("NetWorker-getDataJQPH", String.valueOf(ex.getMessage()));
 			throw ex;
 		}
 	}
@@ -129,7 +131,7 @@ public class NetWorker {
 			String sFunRet = getDataString(sMessage);
 			return getNormalData(sFunRet);
 		} catch (Exception ex) {
-			Log.e("NetWorker-getDataXGSF", ex.getMessage());
+			Log.e("NetWorker-getDataXGSF", String.valueOf(ex.getMessage()));
 			throw ex;
 		}
 	}
@@ -147,7 +149,7 @@ public class NetWorker {
 			String sFunRet = getDataString(sMessage);
 			return getNormalData(sFunRet);
 		} catch (Exception ex) {
-			Log.e("NetWorker-getDataSSGQ", ex.getMessage());
+			Log.e("NetWorker-getDataSSGQ", String.valueOf(ex.getMessage()));
 			throw ex;
 		}
 	}
@@ -168,7 +170,7 @@ public class NetWorker {
 			
 			return getJPYHData(sFunRet);
 		}catch (Exception ex) {
-			Log.e("NetWorker-getDataJQPH", ex.getMessage());
+			Log.e("NetWorker-getDataJQPH", String.valueOf(ex.getMessage()));
 			throw ex;
 		}
 	}
@@ -203,7 +205,7 @@ public class NetWorker {
 			String sFunRet = getDataString(sMessage);
 			return getNormalData(sFunRet);
 		} catch (Exception ex) {
-			Log.e("NetWorker-getDataYDGQ", ex.getMessage());
+			Log.e("NetWorker-getDataYDGQ", String.valueOf(ex.getMessage()));
 			throw ex;
 		}
 	}
@@ -220,7 +222,7 @@ public class NetWorker {
 			String sFunRet = getDataString(sMessage);
 			return getSingleData(sFunRet);
 		} catch (Exception ex) {
-			Log.e("NetWorker-getDataJQPH", ex.getMessage());
+			Log.e("NetWorker-getDataJQPH", String.valueOf(ex.getMessage()));
 			throw ex;
 		}
 	}
@@ -237,7 +239,7 @@ public class NetWorker {
 			String sFunRet = getDataString(sMessage);
 			return getNormalData(sFunRet);
 		} catch (Exception ex) {
-			Log.e("NetWorker-getDataJQPH", ex.getMessage());
+			Log.e("NetWorker-getDataJQPH", String.valueOf(ex.getMessage()));
 			throw ex;
 		}
 	}
@@ -254,7 +256,7 @@ public class NetWorker {
 			String sFunRet = getDataString(sMessage);
 			return getNormalDataEx(sFunRet);
 		} catch (Exception ex) {
-			Log.e("NetWorker-getDataSSGQ", ex.getMessage());
+			Log.e("NetWorker-getDataSSGQ", String.valueOf(ex.getMessage()));
 			throw ex;
 		}
 	}
@@ -270,7 +272,7 @@ public class NetWorker {
 			String sFunRet = getDataString(sMessage);
 			return getFWData(sFunRet);
 		} catch (Exception ex) {
-			Log.e("NetWorker-getDataFW", ex.getMessage());
+			Log.e("NetWorker-getDataFW", String.valueOf(ex.getMessage()));
 			throw ex;
 		}
 	}
@@ -313,7 +315,7 @@ public class NetWorker {
 				break;
 			}
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendBXBD", ex.getMessage());
+			Log.e("NetWorker-sendBXBD", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -355,7 +357,7 @@ public class NetWorker {
 				break;
 			}
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendDBGQ", ex.getMessage());
+			Log.e("NetWorker-sendDBGQ", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -378,7 +380,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2] = getSendFunRetMessage(sFunRet[0]);
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendDBKZBF", ex.getMessage());
+			Log.e("NetWorker-sendDBKZBF", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -400,7 +402,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2] = getSendFunRetMessage(sFunRet[0]);
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendDBKZZT", ex.getMessage());
+			Log.e("NetWorker-sendDBKZZT", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -423,7 +425,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2] = getSendFunRetMessage(sFunRet[0]);
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendDBKZZT", ex.getMessage());
+			Log.e("NetWorker-sendDBKZZT", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -445,7 +447,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2]=sSubFunRet[2];
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendDBKZZT", ex.getMessage());
+			Log.e("NetWorker-sendDBKZZT", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -467,7 +469,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2]=sSubFunRet[2];
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendDBKZZT", ex.getMessage());
+			Log.e("NetWorker-sendDBKZZT", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -492,7 +494,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2] = getSendFunRetMessage(sFunRet[0]);
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendDBKZQG", ex.getMessage());
+			Log.e("NetWorker-sendDBKZQG", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -515,7 +517,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2] = getSendFunRetMessage(sFunRet[0]);
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendDBKZQG", ex.getMessage());
+			Log.e("NetWorker-sendDBKZQG", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -540,7 +542,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2] = getSendFunRetMessage(sFunRet[0]);
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendDBKZZONE", ex.getMessage());
+			Log.e("NetWorker-sendDBKZZONE", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -563,7 +565,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2] = getSendFunRetMessage(sFunRet[0]);
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendDBKZQG", ex.getMessage());
+			Log.e("NetWorker-sendDBKZQG", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -586,7 +588,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2] = getSendFunRetMessage(sFunRet[0]);
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendYDGQZD", ex.getMessage());
+			Log.e("NetWorker-sendYDGQZD", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -609,7 +611,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2] = getSendFunRetMessage(sFunRet[0]);
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendYDGQSC", ex.getMessage());
+			Log.e("NetWorker-sendYDGQSC", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -637,7 +639,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[2] = getSendFunRetMessage(sFunRet[0]);
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendDGZF", ex.getMessage());
+			Log.e("NetWorker-sendDGZF", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "1";
 			sFunRet[1] = ex.getMessage();
 			sFunRet[2] = String.valueOf(R.string.exception);
@@ -695,10 +697,10 @@ public class NetWorker {
 		Log.d("NetWorker-sendCMDMessage", "备用分店IP:" + this.psServerIP);
 		Log.d("NetWorker-sendCMDMessage", "备用分店PORT:" + this.piServerPort);
 		String[] sFunRet = new String[5];
-		try {
-			Socket socket = new Socket();
+		try (Socket socket = new Socket()) {
 			SocketAddress socketAddress = new InetSocketAddress(psServerIP, piServerPort);
 			socket.connect(socketAddress, this.piTimeout);
+			socket.setSoTimeout(this.piTimeout);
 			
 			if (socket.isConnected()) {
 				DataOutputStream dos = new DataOutputStream(socket
@@ -721,7 +723,7 @@ public class NetWorker {
 				
 			}
 		} catch (Exception ex) {
-			Log.e("NetWorker-sendCMDMessage", ex.getMessage());
+			Log.e("NetWorker-sendCMDMessage", String.valueOf(ex.getMessage()));
 			sFunRet[0] = "3";
 			sFunRet[1] = ex.getMessage();
 		}	
@@ -741,10 +743,10 @@ public class NetWorker {
 		Log.d("NetWorker-getDataString", "DES:" + sDESMessage);
 		Log.d("NetWorker-getDataString", "IP:" + this.psServerIP);
 		Log.d("NetWorker-getDataString", "PORT:" + this.piServerPort);
-		try {
-			Socket socket = new Socket();
+		try (Socket socket = new Socket()) {
 			SocketAddress socketAddress = new InetSocketAddress(psServerIP, piServerPort);
 			socket.connect(socketAddress, this.piTimeout);
+			socket.setSoTimeout(this.piTimeout);
 			if (socket.isConnected()) {
 
 				DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
@@ -760,7 +762,7 @@ public class NetWorker {
 			}
 			return sFunRet;
 		} catch (Exception ex) {
-			Log.e("NetWorker-getDataString", ex.getMessage());
+			Log.e("NetWorker-getDataString", String.valueOf(ex.getMessage()));
 			throw ex;
 		}
 	}
@@ -861,10 +863,10 @@ public class NetWorker {
 	public String getFWDZString(String sMessage,String serverIP,int serverPort) throws Exception{
 		String sFunRet = "";
 		String sDESMessage =PubStaticFunc.psNWVer + PubStaticFunc.DESEncrypt(sMessage);
-		try {
-			Socket socket = new Socket();
+		try (Socket socket = new Socket()) {
 			SocketAddress socketAddress = new InetSocketAddress(serverIP,serverPort);
 			socket.connect(socketAddress,  this.timeout);
+			socket.setSoTimeout(this.timeout);
 			if (socket.isConnected()) {
 
 				DataOutputStream dos = new DataOutputStream(socket
@@ -882,7 +884,7 @@ public class NetWorker {
 			}
 			return sFunRet;
 		} catch (Exception ex) {
-			Log.e("NetWorker-getDataString", ex.getMessage());
+			Log.e("NetWorker-getDataString", String.valueOf(ex.getMessage()));
 			throw ex;
 		}
 		

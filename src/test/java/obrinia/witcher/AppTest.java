@@ -22,10 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.RoomServer;
@@ -41,6 +49,18 @@ public abstract class AppTest {
 	protected static Path data;
 	protected RoomServer server;
 	protected MyApplication app;
+	/** Connections made on the UI thread, which Android refuses (NetworkOnMainThreadException). */
+	private static final List<URI> uiConnections = new CopyOnWriteArrayList<URI>();
+	private static final ProxySelector UI_WATCH = new ProxySelector() {
+		@Override
+		public List<Proxy> select(URI uri) {
+			if (Looper.getMainLooper().isCurrentThread()) uiConnections.add(uri);
+			return Collections.singletonList(Proxy.NO_PROXY);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+	};
 
 	@Before
 	public void startRoomServer() throws Exception {
@@ -67,11 +87,14 @@ public abstract class AppTest {
 		app.setIDCIP("127.0.0.1");
 		app.setIDCPort(port);
 		Host.allowChildActivities();
+		uiConnections.clear();
+		ProxySelector.setDefault(UI_WATCH);
 	}
 
 	@After
 	public void stopRoomServer() throws Exception {
 		server.stop();
+		assertEquals("connections made on the UI thread", Collections.emptyList(), uiConnections);
 	}
 
 	/** The app as bound to room 120001 (branch 12) of the sample data. */
@@ -110,6 +133,13 @@ public abstract class AppTest {
 	/** The page that the group shows now. */
 	static Activity page(MainGroupActivity group) {
 		return group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Does the action and waits for the toast that it brings (requests answer on other threads). */
+	static void expectToast(String text, Runnable action) throws InterruptedException {
+		ShadowToast.reset();
+		action.run();
+		waitFor(() -> text.equals(lastToast()));
 	}
 
 	/** Runs the main looper until the condition holds (background threads post to it). */

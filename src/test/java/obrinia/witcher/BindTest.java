@@ -86,6 +86,10 @@ public class BindTest extends AppTest {
 		assertEquals("未绑定包厢", groupContent(first));
 		assertEquals("绑定失败", lastToast());
 
+		first = scanFromFirst("mlg_code=123");
+		assertEquals("未绑定包厢", groupContent(first));
+		assertEquals("绑定失败", lastToast());
+
 		first = scanFromFirst("mlg_code=140001");
 		assertEquals("未绑定包厢", groupContent(first));
 		assertEquals("操作失败，服务器连接失败！", lastToast());

@@ -51,6 +51,8 @@ public class FavouritesTest extends AppTest {
 		nextSecond();
 		keep("1003", "吻别", "张学友");
 		AtvSRSC favourites = (AtvSRSC) tile(openGroup(), 7);
+		Shadows.shadowOf(favourites).clickMenuItem(0);
+		assertEquals("未选择歌曲", lastToast());
 		ListView list = favourites.getListView();
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
@@ -60,14 +62,13 @@ public class FavouritesTest extends AppTest {
 		tap(favourites, 1);
 		assertTrue(AtvSRSC.popWindow.isShowing());
 		View popup = AtvSRSC.popWindow.getContentView();
-		popup.findViewById(R.id.play).performClick();
-		assertEquals("登柜成功", lastToast());
+		expectToast("登柜成功", popup.findViewById(R.id.play)::performClick);
 		assertEquals(Arrays.asList("1003"), server.room("120001").queue);
 		popup.findViewById(R.id.delete).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("1001"), kept("gqbm"));
 
-		longPress(list, 0).clickOnItem(0);
+		expectToast("登柜成功", () -> longPress(list, 0).clickOnItem(0));
 		assertEquals(Arrays.asList("1003", "1001"), server.room("120001").queue);
 		longPress(list, 0).clickOnItem(1);
 		waitFor(() -> list.getAdapter().getCount() == 0);

@@ -23,15 +23,13 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void homeTilesCallTheServiceOrOpenTheirPageWithItsTitle() {
-		MainGroupActivity group = openGroup();
-		tile(group, 0);
+	public void homeTilesCallTheServiceOrOpenTheirPageWithItsTitle() throws Exception {
+		tile(openGroup(), 0);
 		assertEquals("未绑定包厢", lastToast());
 
 		bind();
-		group = openGroup();
-		tile(group, 0);
-		assertEquals("已呼叫服务员(1)", lastToast());
+		MainGroupActivity group = openGroup();
+		expectToast("已呼叫服务员(1)", () -> tile(group, 0));
 		assertEquals(1, server.room("120001").serviceCalls);
 
 		Class<?>[] pages = {AtvBXBD.class, AtvXGJQ.class, AtvJPYH.class, AtvSSGQ.class, AtvGXDG.class,
@@ -41,7 +39,7 @@ public class HomeTest extends AppTest {
 			assertEquals(pages[i], tile(group, i + 1).getClass());
 			assertEquals(titles[i], title(group));
 			click(group, R.id.tv_top_button);
-			assertEquals(AtvMain.class, page(group).getClass());
+			waitFor(() -> page(group).getClass() == AtvMain.class);
 			assertEquals("main", title(group));
 		}
 		click(group, R.id.rlMenu);
@@ -51,7 +49,7 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void backReturnsToThePageThatLedToTheCurrentOne() {
+	public void backReturnsToThePageThatLedToTheCurrentOne() throws Exception {
 		bind();
 		server.answer("110303#12@dbgq@120001@1005");
 		server.answer("110303#12@bf@120001@");
@@ -69,8 +67,7 @@ public class HomeTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			LableView.content = "";
 			group.back();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(step[2], page(group).getClass().getName());
+			waitFor(() -> page(group).getClass().getName().equals(step[2]));
 			assertEquals(step[3], title(group));
 		}
 		assertEquals("当前正在播放<童话>!!!", LableView.content);

@@ -2,12 +2,14 @@ package obrinia.witcher;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -33,7 +36,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import obrinia.pub.AsyncImgLoadThread;
 import obrinia.pub.MyListView;
 import stubs.server.RoomServer;
 
@@ -53,6 +58,11 @@ public class PromotionsTest extends AppTest {
 		}
 		shadowOf(manager).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Height of the bitmap that the view shows, 0 without one. */
+	private static int picture(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() : 0;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -84,7 +94,14 @@ public class PromotionsTest extends AppTest {
 	public void boundRoomSeesThePromotionsAndTheDetailPicture() throws Exception {
 		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/a1.png"));
 		HttpServer pictures = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		AtomicBoolean cut = new AtomicBoolean(true);
 		pictures.createContext("/", exchange -> {
+			if (cut.getAndSet(false)) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(png, 0, 10);
+				exchange.getResponseBody().flush();
+				throw new IOException("the first download breaks off");
+			}
 			exchange.sendResponseHeaders(200, png.length);
 			exchange.getResponseBody().write(png);
 			exchange.close();
@@ -107,9 +124,14 @@ public class PromotionsTest extends AppTest {
 			assertEquals("星光店", shop(list, 1));
 			list.performItemClick(null, 1, 1);
 			shadowOf(Looper.getMainLooper()).idle();
+			ImageView broken = (ImageView) page(group).findViewById(R.id.jpyhxq_iv);
+			Drawable loading = broken.getDrawable();
+			waitFor(() -> broken.getDrawable() != loading);
+			assertEquals(64, picture(broken));
+			list.performItemClick(null, 1, 1);
+			shadowOf(Looper.getMainLooper()).idle();
 			ImageView picture = (ImageView) page(group).findViewById(R.id.jpyhxq_iv);
-			waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) picture.getDrawable()).getBitmap().getHeight() == 160);
+			waitFor(() -> picture(picture) == 160);
 		} finally {
 			pictures.stop(0);
 		}
@@ -130,10 +152,21 @@ public class PromotionsTest extends AppTest {
 	}
 
 	@Test
-	public void locationDemoToastsTheCityOrTheFailure() {
+	public void imageLoaderEndsWhenInterrupted() throws Exception {
+		AsyncImgLoadThread loader = new AsyncImgLoadThread(app);
+		loader.start();
+		waitFor(() -> loader.getState() == Thread.State.WAITING);
+		loader.interrupt();
+		loader.join(5000);
+		assertFalse(loader.isAlive());
+	}
+
+	@Test
+	public void locationDemoToastsTheCityOrTheFailure() throws Exception {
 		LocationDemo demo = Robolectric.setupActivity(LocationDemo.class);
-		fix(demo, "广东省 深圳市 南山区");
-		assertEquals("您当前所在位置:深圳", lastToast());
+		expectToast("您当前所在位置:深圳", () -> fix(demo, "广东省 深圳市 南山区"));
+		LocationDemo withoutCity = Robolectric.setupActivity(LocationDemo.class);
+		expectToast("您当前所在位置:", () -> fix(withoutCity, null));
 
 		Robolectric.setupActivity(LocationDemo.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -39,8 +39,7 @@ public class RingBackTest extends AppTest {
 		assertEquals("接收号码错误", lastToast());
 		send(list, 1, "13812345678", "139");
 		assertEquals("发送号码错误", lastToast());
-		send(list, 1, "13812345678", "13912345678");
-		assertEquals("发送成功", lastToast());
+		expectToast("发送成功", () -> send(list, 1, "13812345678", "13912345678"));
 		assertEquals("13912345678", app.getIVRSendNum());
 		assertEquals("13912345678", new DBxtcs().QueryCSZ(app, "IVRSendNum"));
 	}

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -20,6 +22,12 @@ import obrinia.witcher.db.DBfw;
 
 /** The rules that the jobs rest on: NetWorker's parsers and error codes, and DBfw. */
 public class RulesTest extends AppTest {
+	/** These rules are called straight from the test, on the UI thread: no watch on it here. */
+	@Before
+	public void unwatchTheUiThread() {
+		ProxySelector.setDefault(null);
+	}
+
 	private NetWorker room() {
 		return new NetWorker(app.getVersion(), "12", "127.0.0.1", port, 3000);
 	}

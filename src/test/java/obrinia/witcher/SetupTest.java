@@ -19,7 +19,7 @@ public class SetupTest extends AppTest {
 	}
 
 	@Test
-	public void setupSavesAndTestsTheServersAndOpensTheRemoteControl() {
+	public void setupSavesAndTestsTheServersAndOpensTheRemoteControl() throws Exception {
 		MainGroupActivity group = openGroup();
 		shadowOf(group).clickMenuItem(2);
 		AtvSetup setup = Robolectric.buildActivity(AtvSetup.class, shadowOf(group).getNextStartedActivity()).setup().get();
@@ -43,13 +43,11 @@ public class SetupTest extends AppTest {
 		assertEquals("12", xtcs.QueryCSZ(app, "FDBM"));
 		assertEquals(port, xtcs.QueryCSZ(app, "ServerPort"));
 		assertEquals("127.0.0.1", xtcs.QueryCSZ(app, "ServerIP"));
-		setup.findViewById(R.id.setup_test).performClick();
-		assertEquals("服务器连接成功操作失败，ID错误", lastToast());
+		expectToast("服务器连接成功操作失败，ID错误", setup.findViewById(R.id.setup_test)::performClick);
 
 		type(setup, R.id.setup_idcport, port);
 		setup.findViewById(R.id.setup_save).performClick();
-		setup.findViewById(R.id.setup_test).performClick();
-		assertEquals("测试成功", lastToast());
+		expectToast("测试成功", setup.findViewById(R.id.setup_test)::performClick);
 
 		setup.findViewById(R.id.setup_control).performClick();
 		assertEquals(AtvDBKZ.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());

@@ -1,8 +1,10 @@
 package obrinia.witcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -21,7 +25,8 @@ public class SongListsTest extends AppTest {
 	@Test
 	public void hitsTabsFillFromTheServerAndOrderOrKeepASong() throws Exception {
 		bind();
-		AtvXGJQ hits = (AtvXGJQ) tile(openGroup(), 2);
+		ActivityController<MainGroupActivity> group = Robolectric.buildActivity(MainGroupActivity.class).setup();
+		AtvXGJQ hits = (AtvXGJQ) tile(group.get(), 2);
 		AtvJQPH jqph = (AtvJQPH) hits.getLocalActivityManager().getActivity("one");
 		ListView lvJQPH = (ListView) jqph.findViewById(R.id.lvJQPH);
 		waitFor(() -> lvJQPH.getAdapter() != null);
@@ -33,14 +38,16 @@ public class SongListsTest extends AppTest {
 		waitFor(() -> lvXGSF.getAdapter() != null);
 		assertEquals(2, lvXGSF.getAdapter().getCount());
 
-		lvXGSF.performItemClick(null, 1, 1);
-		assertEquals("登柜成功", lastToast());
-		longPress(lvJQPH, 1).clickOnItem(0);
+		expectToast("登柜成功", () -> lvXGSF.performItemClick(null, 1, 1));
+		expectToast("登柜成功", () -> longPress(lvJQPH, 1).clickOnItem(0));
 		assertEquals(Arrays.asList("1005", "1003"), server.room("120001").queue);
 
 		longPress(lvJQPH, 2).clickOnItem(1);
 		assertEquals("收藏成功", lastToast());
 		assertEquals("甜蜜蜜", new DBsc().Query(app).get(0).get("gqmc"));
+
+		group.destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("JQPH.RESH")));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -60,8 +67,7 @@ public class SongListsTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("甜蜜蜜", row(list, 1, "gqmc"));
 
-		list.performItemClick(null, 1, 1);
-		assertEquals("登柜成功", lastToast());
+		expectToast("登柜成功", () -> list.performItemClick(null, 1, 1));
 		longPress(list, 0).clickOnItem(1);
 		assertEquals("1001", new DBsc().Query(app).get(0).get("gqbm"));
 		assertEquals(Arrays.asList("1002"), server.room("120001").queue);
@@ -91,8 +97,8 @@ public class SongListsTest extends AppTest {
 		ListView songList = songs.getListView();
 		waitFor(() -> songList.getAdapter() != null);
 		assertEquals("吻别", row(songList, 0, "gqmc"));
-		songList.performItemClick(null, 0, 0);
-		longPress(songList, 0).clickOnItem(0);
+		expectToast("登柜成功", () -> songList.performItemClick(null, 0, 0));
+		expectToast("登柜成功", () -> longPress(songList, 0).clickOnItem(0));
 		assertEquals(Arrays.asList("1003", "1003"), server.room("120001").queue);
 	}
 
@@ -105,16 +111,15 @@ public class SongListsTest extends AppTest {
 		assertEquals(View.VISIBLE, group.findViewById(R.id.nbtnRefresh).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 		ListView list = queue.getListView();
+		waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
 
-		list.getAdapter().getView(2, null, list).findViewById(R.id.lvd_top).performClick();
-		assertEquals("发送成功", lastToast());
-		list.getAdapter().getView(1, null, list).findViewById(R.id.lvd_del).performClick();
+		expectToast("发送成功", list.getAdapter().getView(2, null, list).findViewById(R.id.lvd_top)::performClick);
+		expectToast("发送成功", list.getAdapter().getView(1, null, list).findViewById(R.id.lvd_del)::performClick);
 		assertEquals(Arrays.asList("1005", "1001"), server.room("120001").queue);
 
 		group.findViewById(R.id.nbtnRefresh).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, list.getAdapter().getCount());
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("童话", ((TextView) first.findViewById(R.id.lvd_value)).getText().toString());
 	}

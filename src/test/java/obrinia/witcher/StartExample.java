@@ -2,6 +2,8 @@ package obrinia.witcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ public class StartExample {
 		FirstActivity first = Robolectric.setupActivity(FirstActivity.class);
 		first.findViewById(R.id.first_cb1).performClick();
 		first.findViewById(R.id.login).performClick();
+		// FirstActivity asks the room server for the song on a background thread, then opens the group.
+		for (int i = 0; i < 1000 && shadowOf(first).peekNextStartedActivity() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		Robolectric.buildActivity(MainGroupActivity.class, shadowOf(first).getNextStartedActivity()).setup();
 		System.out.println("label: " + LableView.content);
 	}

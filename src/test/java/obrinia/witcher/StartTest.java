@@ -25,17 +25,18 @@ public class StartTest extends AppTest {
 	}
 
 	/** Ticks "enter", presses the button and opens the MainGroupActivity that FirstActivity asked for. */
-	private static void enter() {
+	private static void enter() throws InterruptedException {
 		FirstActivity first = Robolectric.setupActivity(FirstActivity.class);
 		first.findViewById(R.id.first_cb2).performClick();
 		first.findViewById(R.id.first_cb1).performClick();
 		assertFalse(((CheckBox) first.findViewById(R.id.first_cb2)).isChecked());
 		first.findViewById(R.id.login).performClick();
+		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
 		Robolectric.buildActivity(MainGroupActivity.class, shadowOf(first).getNextStartedActivity()).setup();
 	}
 
 	@Test
-	public void enteringShowsTheSongThatTheBoundRoomPlays() {
+	public void enteringShowsTheSongThatTheBoundRoomPlays() throws Exception {
 		enter();
 		assertEquals("未绑定包厢", LableView.content);
 

@@ -29,6 +29,7 @@ public class DBfw {
 			if(c.getCount()>0) {
 				bFunRet=true;
 			}
+			c.close();
 			db.close();
 		}catch (Exception e) {
 			Log.e("DBfw-ExistData", e.getMessage());
@@ -63,7 +64,7 @@ public class DBfw {
 				alFunRet.put("wwdz", c.getString(c.getColumnIndex("wwdz")));
 				alFunRet.put("wwdk", String.valueOf(c.getInt(c.getColumnIndex("wwdk"))));
 			}			
-			
+			c.close();
 			db.close();
 		}catch (Exception e) {
 			Log.e("DBfw-QueryInfo", e.getMessage());
@@ -89,6 +90,7 @@ public class DBfw {
 				alFunRet.add(hmData);
 				Log.d("DBfw", c.getString(c.getColumnIndex("fwbm")));
 			}
+			c.close();
 			db.close();
 			
 		}catch (Exception e) {

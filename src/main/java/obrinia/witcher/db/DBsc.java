@@ -30,6 +30,7 @@ public class DBsc {
 				aryRet.add(hmData);
 				iXH++;
 			}
+			c.close();
 			db.close();
 			
 		}catch (Exception e) {
@@ -55,6 +56,7 @@ public class DBsc {
 			if(c.getCount()>0) {
 				bFunRet=true;
 			}
+			c.close();
 			db.close();
 		}catch (Exception e) {
 			Log.e("DBsc-ExistData", e.getMessage());

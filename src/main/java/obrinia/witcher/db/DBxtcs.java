@@ -21,6 +21,7 @@ public class DBxtcs {
 			while (c.moveToNext()) {
 			    sFunRet=c.getString(c.getColumnIndex("csz"));
 			}
+			c.close();
 		db.close();
 		}catch (Exception e) {
 			Log.e("DBxtcs-Query", e.getMessage());
