@@ -105,7 +105,7 @@ public class NetWorker {
 	}
 	
 	/**
-	* 查询近期盘号
+	* 查询金曲排行
 	* 返回ArrayList<HashMap<String, String>>
 	* @throws Exception 发生异常抛出异常
 	**/
@@ -121,8 +121,8 @@ public class NetWorker {
 	}
 	
 	/**
-	* 查询限购商品
-	* @return 存有限购商品数据的ArrayList
+	* 查询新歌首发
+	* @return 存有新歌首发歌曲的ArrayList
 	* @throws Exception 发生错误时抛出异常
 	**/
 	public ArrayList<HashMap<String, String>> getDataXGSF() throws Exception {
@@ -137,9 +137,9 @@ public class NetWorker {
 	}
 
 	/**
-	* 随时柜期
+	* 搜索歌曲
 	* @param sInfo 查询条件
-	* @return 存有盘号数据的ArrayList
+	* @return 存有歌曲数据的ArrayList
 	* @throws Exception 发生错误时抛出异常
 	**/
 	public ArrayList<HashMap<String, String>> getDataSSGQ(String sInfo) throws Exception {
@@ -194,8 +194,8 @@ public class NetWorker {
 	}
 	
 	/**
-	 * 根据盘号获取柜期期号及规格等信息
-	 * @param sVODNUM 用户盘号
+	 * 根据包厢校验码获取已点歌曲
+	 * @param sVODNUM 包厢校验码
 	 * @return 由HashMap组成的ArrayList
 	 * @throws Exception 发生错误时抛出异常
 	 */
@@ -211,7 +211,7 @@ public class NetWorker {
 	}
 	
 	/**
-	* 查询更新列表信息
+	* 查询歌星列表
 	* @param sInfo 查询条件
 	* @return 包含查询信息的ArrayList
 	* @throws Exception 发生错误时抛出异常
@@ -228,8 +228,8 @@ public class NetWorker {
 	}
 	
 	/**
-	 * 根据类型查找柜期列表 
-	 * @param sGX 类型
+	 * 根据歌星查找歌曲列表
+	 * @param sGX 歌星
 	 * @return 由HashMap组成的ArrayList
 	 * @throws Exception 发生异常时抛出异常
 	 */
@@ -245,7 +245,7 @@ public class NetWorker {
 	}
 	
 	/**
-	 * 查询供货商
+	 * 查询点歌祝福歌曲
 	 * @param sInfo 查询条件
 	 * @return 由HashMap组成的ArrayList
 	 * @throws Exception 当发生异常时抛出异常
@@ -279,7 +279,7 @@ public class NetWorker {
 
 	/**
 	* 包厢绑定
-	* @param sVODNUM 员工盘号
+	* @param sVODNUM 包厢校验码
 	* @return 调用成功返回的四元素数组
 	* 0:方法返回代码
 	* 1:消息详细信息
@@ -296,7 +296,7 @@ public class NetWorker {
 			sFunRet[1]=sSubFunRet[1];
 			sFunRet[3]=sSubFunRet[2];
 			switch(Integer.valueOf(sFunRet[0])){
-			//0:绑定成功，1:绑定失败，2:员工盘号错误
+			//0:绑定成功，1:绑定失败，2:包厢校验码错误
 			case 0:
 				isBind = true;
 				sFunRet[2]=String.valueOf(R.string.bindok);
@@ -323,9 +323,9 @@ public class NetWorker {
 		return sFunRet;
 	}
 	/**
-	* 订柜期
-	* @param sVODNUM 员工盘号
-	* @param sGQBM 柜期编码
+	* 点歌
+	* @param sVODNUM 包厢校验码
+	* @param sGQBM 歌曲编码
 	* @return 调用成功返回的三元素数组
 	* 0:方法返回代码
 	* 1:消息详细信息
@@ -339,7 +339,7 @@ public class NetWorker {
 			sFunRet[0]=sSubFunRet[0];
 			sFunRet[1]=sSubFunRet[1];
 			switch(Integer.valueOf(sFunRet[0])){
-			//0:登柜成功，1:登柜失败，2:员工盘号错误，3:操作失败，服务器连接失败！
+			//0:点歌成功，1:点歌失败，2:包厢校验码错误，3:操作失败，服务器连接失败！
 			case 0:
 				sFunRet[2]=String.valueOf(R.string.dbcg);
 				break;
@@ -367,7 +367,7 @@ public class NetWorker {
 	
 	/**
 	 * 发送控制命令 bf
-	 * @param sVODNUM 员工盘号
+	 * @param sVODNUM 包厢校验码
 	 * @return 0:方法返回代码 1:消息详细信息 2:消息简洁信息
 	 */
 	public  String[] sendDBKZBF(String sVODNUM) {
@@ -390,7 +390,7 @@ public class NetWorker {
 	
 	/**
 	 * 发送控制命令 ztbf
-	 * @param sVODNUM 员工盘号
+	 * @param sVODNUM 包厢校验码
 	 * @return 0:方法返回代码 1:消息详细信息 2:消息简洁信息
 	 */
 	public  String[] sendDBKZZT(String sVODNUM) {
@@ -412,7 +412,7 @@ public class NetWorker {
 	
 	/**
 	 * 发送指定的控制命令
-	 * @param sVODNUM 员工盘号
+	 * @param sVODNUM 包厢校验码
 	 * @param code 命令代码
 	 * @return 0:方法返回代码 1:消息详细信息 2:消息简洁信息
 	 */
@@ -435,7 +435,7 @@ public class NetWorker {
 	
 	/**
 	 * 发送控制命令 fwl，第三项为服务器原样返回
-	 * @param sVODNUM 员工盘号
+	 * @param sVODNUM 包厢校验码
 	 * @return 0:方法返回代码 1:消息详细信息 2:服务器返回信息
 	 */
 	public  String[] sendDBKZFW(String sVODNUM) {
@@ -456,8 +456,8 @@ public class NetWorker {
 	}
 	
 	/**
-	 * 查询当前播放柜期，第三项为服务器原样返回
-	 * @param sVODNUM 员工盘号
+	 * 查询当前播放歌曲，第三项为服务器原样返回
+	 * @param sVODNUM 包厢校验码
 	 * @return 0:方法返回代码 1:消息详细信息 2:服务器返回信息
 	 */
 	public  String[] sendDBKZGQ(String sVODNUM) {
@@ -481,7 +481,7 @@ public class NetWorker {
 	
 	/**
 	 * 发送控制命令 dbkzqg
-	 * @param sVODNUM 员工盘号
+	 * @param sVODNUM 包厢校验码
 	 * @return 0:方法返回代码 1:消息详细信息 2:消息简洁信息
 	 */
 	public  String[] sendDBKZQG(String sVODNUM) {
@@ -504,8 +504,8 @@ public class NetWorker {
 	
 	/**
 	 * 发送控制命令 dbkzqf
-	 * @param sVODNUM 员工盘号
-	 * @param sQFNUM 附加号码
+	 * @param sVODNUM 包厢校验码
+	 * @param sQFNUM 气氛编号
 	 * @return 0:方法返回代码 1:消息详细信息 2:消息简洁信息
 	 */
 	public  String[] sendDBKZQF(String sVODNUM,String sQFNUM) {
@@ -527,7 +527,7 @@ public class NetWorker {
 	
 	/**
 	 * 发送指定的区域控制命令
-	 * @param sVODNUM 员工盘号
+	 * @param sVODNUM 包厢校验码
 	 * @param code 命令代码
 	 * @return 0:方法返回代码 1:消息详细信息 2:消息简洁信息
 	 */
@@ -552,7 +552,7 @@ public class NetWorker {
 	
 	/**
 	 * 发送跑马灯消息
-	 * @param sVODNUM 员工盘号
+	 * @param sVODNUM 包厢校验码
 	 * @param sMessage 消息内容
 	 * @return 0:方法返回代码 1:消息详细信息 2:消息简洁信息
 	 */
@@ -574,9 +574,9 @@ public class NetWorker {
 	}
 	
 	/**
-	 * 发送柜期命令 ydgqzd
-	 * @param sVODNUM 员工盘号
-	 * @param sGQBM 柜期编码
+	 * 发送已点歌曲置顶命令 ydgqzd
+	 * @param sVODNUM 包厢校验码
+	 * @param sGQBM 歌曲编码
 	 * @return 0:方法返回代码 1:消息详细信息 2:消息简洁信息
 	 */
 	public  String[] sendYDGQZD(String sVODNUM,String sGQBM) {
@@ -597,9 +597,9 @@ public class NetWorker {
 	}
 	
 	/**
-	 * 发送柜期命令 ydgqsc
-	 * @param sVODNUM 员工盘号
-	 * @param sGQBM 柜期编码
+	 * 发送已点歌曲删除命令 ydgqsc
+	 * @param sVODNUM 包厢校验码
+	 * @param sGQBM 歌曲编码
 	 * @return 0:方法返回代码 1:消息详细信息 2:消息简洁信息
 	 */
 	public  String[] sendYDGQSC(String sVODNUM,String sGQBM) {
@@ -620,8 +620,8 @@ public class NetWorker {
 	}
 	
 	 /**
-	 * 登柜支付
-	 * @param sGQBM 柜期编码
+	 * 点歌祝福
+	 * @param sGQBM 歌曲编码
 	 * @param sFSHM 发送号码
 	 * @param sJSHM 接受号码
 	 * @return 调用成功返回的三元素数组
@@ -655,7 +655,7 @@ public class NetWorker {
 	private String getSendFunRetMessage(String sFunRet){
         String sFunRetMessage="";
 		switch(Integer.valueOf(sFunRet)){
-		//0:发送成功，1:发送失败，2:员工盘号错误，3:操作失败，服务器连接失败！,4：操作失败，服务器不存在,5:操作失败，ID错误
+		//0:发送成功，1:发送失败，2:包厢校验码错误，3:操作失败，服务器连接失败！,4：操作失败，服务器不存在,5:操作失败，ID错误
 		//6:操作失败，房卡互拨节点为0.
 		case 0:
 			sFunRetMessage=String.valueOf(R.string.sendok);
@@ -789,8 +789,8 @@ public class NetWorker {
 	}
 	
 	/**
-	 * 获取供货商使用
-	 * @param sDataString 基本供货商信息
+	 * 点歌祝福列表使用
+	 * @param sDataString 点歌祝福歌曲信息
 	 * @return 由HashMap组成的ArrayList
 	 */
 	private ArrayList<HashMap<String, String>> getNormalDataEx(String sDataString){
