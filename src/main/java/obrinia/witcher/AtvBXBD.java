@@ -41,7 +41,7 @@ public class AtvBXBD extends Activity {
     private EditText edtVODNUM;	//校验码
     private Button btnSave;	 //验证按钮
     private Button btnHome;//返回按钮
-    private Button btnQRcoce;
+    private Button btnQRCode;
     private MyApplication myApp; //代理
     private NetWorker netWorker; //api
     private ProgressDialog dialog;// 进度条dilog
@@ -62,8 +62,8 @@ public class AtvBXBD extends Activity {
         edtVODNUM = (EditText)findViewById(R.id.bdbxEdtVodnum);	                 
         tvBDMC = (TextView)findViewById(R.id.bdbxTvBXMC);         
         
-        btnQRcoce=(Button) findViewById(R.id.btn_qrcode);
-		btnQRcoce.setOnClickListener(new QRCodeListener());
+        btnQRCode=(Button) findViewById(R.id.btn_qrcode);
+		btnQRCode.setOnClickListener(new QRCodeListener());
         tvBDMC.setText(myApp.getFDMC()+myApp.getBXMC());
         
         System.out.println("分店标识"+myApp.getFDBM());
@@ -284,9 +284,9 @@ public class AtvBXBD extends Activity {
 						// The first two characters are the FDBM, so "031234" gives "03", sent to the
 						// server as 3 and stored under "03". A code shorter than two characters
 						// throws and ends in the saveerr toast.
-						Boolean iSaveRet = dbfw.insertFW(this,netWorker.getDataFWDZ(Integer.valueOf(sFDBM)));
+						Boolean bSaveRet = dbfw.insertFW(this,netWorker.getDataFWDZ(Integer.valueOf(sFDBM)));
 						
-						if(!iSaveRet){//数据取不到
+						if(!bSaveRet){//数据取不到
 							handler.obtainMessage(SHOW_TOAST_ID,R.string.binderr,0).sendToTarget();
 							
 							myApp.setFDMC("");
@@ -315,14 +315,14 @@ public class AtvBXBD extends Activity {
 						if(bFunRetB){
 								
 								 netWorker.UpdateServer(sFDBM,sWWDZ,iWWDK,myApp.getServerConTimeout());
-								 String[] sTest=netWorker.sendBXBD(verifyCode);								 										
-								 // sTest[2] is shown as a message resource ID whatever the
-								 // outcome. sTest[0] equal to "0" means bound, and sTest[3] is
+								 String[] sFunRet=netWorker.sendBXBD(verifyCode);								 										
+								 // sFunRet[2] is shown as a message resource ID whatever the
+								 // outcome. sFunRet[0] equal to "0" means bound, and sFunRet[3] is
 								 // then the BXMC.
-								 int resID = Integer.valueOf(sTest[2]);
+								 int resID = Integer.valueOf(sFunRet[2]);
 								 handler.obtainMessage(SHOW_TOAST_ID,resID,0).sendToTarget();												 
-								 if(sTest[0].equals("0")){						
-										String sBXMC = sTest[3];
+								 if(sFunRet[0].equals("0")){						
+										String sBXMC = sFunRet[3];
 										UpdateConfig(sWWDZ,iWWDK,sFDBM,sFDMC,sBXMC,verifyCode,1);
 								 		return ;
 				        		}
@@ -336,13 +336,13 @@ public class AtvBXBD extends Activity {
 							if(bFunRetB){
 								//更新连接地址
 								netWorker.UpdateServer(sFDBM,sFDDZ,iFDDK,myApp.getServerConTimeout());
-								String[] sTest=netWorker.sendBXBD(verifyCode);	
+								String[] sFunRet=netWorker.sendBXBD(verifyCode);	
 								
-						        int resID = Integer.valueOf(sTest[2]);
+						        int resID = Integer.valueOf(sFunRet[2]);
 						        handler.obtainMessage(SHOW_TOAST_ID,resID,0).sendToTarget();	
 							
-							 if(sTest[0].equals("0")){						
-									String sBXMC = sTest[3];
+							 if(sFunRet[0].equals("0")){						
+									String sBXMC = sFunRet[3];
 									UpdateConfig(sFDDZ,iFDDK,sFDBM,sFDMC,sBXMC,verifyCode,0);
 							 		return ;
 			        		}
@@ -410,11 +410,11 @@ public class AtvBXBD extends Activity {
 				              
 				              bExitData= dbfw.ExistData(AtvBXBD.this, hmData);
 				              
-							  Boolean iSaveRet = dbfw.insertFW(AtvBXBD.this,netWorker.getDataFWDZ(Integer.valueOf(sFDBM)));
+							  Boolean bSaveRet = dbfw.insertFW(AtvBXBD.this,netWorker.getDataFWDZ(Integer.valueOf(sFDBM)));
 				                 
 							    // Failure to fetch the address record is reported here as a code
 							    // error, unlike in bindBox.
-							    if(!iSaveRet){
+							    if(!bSaveRet){
 							 		handler.obtainMessage(SHOW_TOAST_ID,R.string.msgvodnumerr,0).sendToTarget();
 							    }else{
 							    	  
@@ -448,13 +448,13 @@ public class AtvBXBD extends Activity {
 												return;
 											  }
 										  
-									        String[] sTest=netWorker.sendBXBD(sVODNUM);	
+									        String[] sFunRet=netWorker.sendBXBD(sVODNUM);	
 									        
-									        int resID = Integer.valueOf(sTest[2]);
+									        int resID = Integer.valueOf(sFunRet[2]);
 									        handler.obtainMessage(SHOW_TOAST_ID,resID,0).sendToTarget();
 									         
-											if(sTest[0].equals("0")){							
-				 									 String sBXMC = sTest[3];
+											if(sFunRet[0].equals("0")){							
+				 									 String sBXMC = sFunRet[3];
 				 									 UpdateConfig(sFDDZ,iFDDK,sFDBM,sFDMC,sBXMC,sVODNUM,iLJFS);
 				 									  
 				 									 return;
@@ -477,12 +477,12 @@ public class AtvBXBD extends Activity {
 												return;
 											  }
 										  
-									        String[] sTest=netWorker.sendBXBD(sVODNUM);	
+									        String[] sFunRet=netWorker.sendBXBD(sVODNUM);	
 									        
-									        int resID = Integer.valueOf(sTest[2]);
+									        int resID = Integer.valueOf(sFunRet[2]);
 									        handler.obtainMessage(SHOW_TOAST_ID,resID,0).sendToTarget();
-											if(sTest[0].equals("0")){							
-				 									 String sBXMC = sTest[3];
+											if(sFunRet[0].equals("0")){							
+				 									 String sBXMC = sFunRet[3];
 				 									 UpdateConfig(sWWDZ,iWWDK,sFDBM,sFDMC,sBXMC,sVODNUM,iLJFS);
 				 							  }
 										  										  
@@ -494,13 +494,13 @@ public class AtvBXBD extends Activity {
 										  if(bFunRetB){
 												//更新连接地址
 											     netWorker.UpdateServer(sFDBM,sFDDZ,iFDDK,myApp.getServerConTimeout());
-										         String[] sTest=netWorker.sendBXBD(sVODNUM);		
+										         String[] sFunRet=netWorker.sendBXBD(sVODNUM);		
 										         
-										         int resID = Integer.valueOf(sTest[2]); 												        	 
+										         int resID = Integer.valueOf(sFunRet[2]); 												        	 
 										    	 handler.obtainMessage(SHOW_TOAST_ID,resID,0).sendToTarget();
 										    		
-											     if(sTest[0].equals("0")){							
-				 									  String sBXMC = sTest[3];
+											     if(sFunRet[0].equals("0")){							
+				 									  String sBXMC = sFunRet[3];
 				 									  UpdateConfig(sFDDZ,iFDDK,sFDBM,sFDMC,sBXMC,sVODNUM,iLJFS);
 				 									  
 				 									  return;
@@ -516,13 +516,13 @@ public class AtvBXBD extends Activity {
 														//设置连接地址
 														  netWorker.UpdateServer(sFDBM,sWWDZ,iWWDK,myApp.getServerConTimeout());
 														  
-												      String[] sTest=netWorker.sendBXBD(sVODNUM);	
+												      String[] sFunRet=netWorker.sendBXBD(sVODNUM);	
 											        
-											          int resID = Integer.valueOf(sTest[2]); 
+											          int resID = Integer.valueOf(sFunRet[2]); 
 											          handler.obtainMessage(SHOW_TOAST_ID,resID,0).sendToTarget();
-													  if(sTest[0].equals("0")){	
+													  if(sFunRet[0].equals("0")){	
 					
-					 									 String sBXMC = sTest[3];
+					 									 String sBXMC = sFunRet[3];
 					 									 UpdateConfig(sWWDZ,iWWDK,sFDBM,sFDMC,sBXMC,sVODNUM,iLJFS);
 					 							  	}
 												  	} else{

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import obrinia.pub.MyUtils;
 
 /**
- * Remote control screen. Each button sends one request for the stored VODNUM and shows sTest[2] as
+ * Remote control screen. Each button sends one request for the stored VODNUM and shows sFunRet[2] as
  * a message resource ID. Requests run on a thread that the click starts; MyUtils shows the toast
  * on the UI thread.
  */
@@ -67,10 +67,10 @@ public class AtvDBKZ extends Activity
         	final String sMessage =edtPMD.getText().toString();
         	new Thread() {
         		public void run() {
-        			String[] sTest=netWorker.sendDBKZPMD(myApp.getVODNUM(),sMessage);
-        			// A non-numeric sTest[2] throws NumberFormatException here, before the field
+        			String[] sFunRet=netWorker.sendDBKZPMD(myApp.getVODNUM(),sMessage);
+        			// A non-numeric sFunRet[2] throws NumberFormatException here, before the field
         			// is cleared, so the typed text stays.
-        			final int resID = Integer.valueOf( sTest[2]);
+        			final int resID = Integer.valueOf( sFunRet[2]);
         			runOnUiThread(new Runnable() {
         				public void run() {
         					edtPMD.setText("");
@@ -88,8 +88,8 @@ public class AtvDBKZ extends Activity
         {                   
         	new Thread() {
         		public void run() {
-        			String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"0");
-        			int resID = Integer.valueOf( sTest[2]);
+        			String[] sFunRet=netWorker.sendDBKZQF(myApp.getVODNUM(),"0");
+        			int resID = Integer.valueOf( sFunRet[2]);
         			MyUtils.showToast(AtvDBKZ.this, resID);
         		}
         	}.start();
@@ -102,8 +102,8 @@ public class AtvDBKZ extends Activity
         {
         	new Thread() {
         		public void run() {
-        			String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"1");
-        			int resID = Integer.valueOf( sTest[2]);
+        			String[] sFunRet=netWorker.sendDBKZQF(myApp.getVODNUM(),"1");
+        			int resID = Integer.valueOf( sFunRet[2]);
         			MyUtils.showToast(AtvDBKZ.this, resID);
         		}
         	}.start();
@@ -116,8 +116,8 @@ public class AtvDBKZ extends Activity
         {
         	new Thread() {
         		public void run() {
-        			String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"2");
-        			int resID = Integer.valueOf( sTest[2]);
+        			String[] sFunRet=netWorker.sendDBKZQF(myApp.getVODNUM(),"2");
+        			int resID = Integer.valueOf( sFunRet[2]);
         			MyUtils.showToast(AtvDBKZ.this, resID);
         		}
         	}.start();
@@ -130,8 +130,8 @@ public class AtvDBKZ extends Activity
         {
         	new Thread() {
         		public void run() {
-        			String[] sTest=netWorker.sendDBKZQF(myApp.getVODNUM(),"3");
-        			int resID = Integer.valueOf( sTest[2]);
+        			String[] sFunRet=netWorker.sendDBKZQF(myApp.getVODNUM(),"3");
+        			int resID = Integer.valueOf( sFunRet[2]);
         			MyUtils.showToast(AtvDBKZ.this, resID);
         		}
         	}.start();
@@ -144,8 +144,8 @@ public class AtvDBKZ extends Activity
         {
         	new Thread() {
         		public void run() {
-        			String[] sTest=netWorker.sendDBKZQG(myApp.getVODNUM());
-        			int resID = Integer.valueOf(sTest[2]);
+        			String[] sFunRet=netWorker.sendDBKZQG(myApp.getVODNUM());
+        			int resID = Integer.valueOf(sFunRet[2]);
         			MyUtils.showToast(AtvDBKZ.this, resID);
         		}
         	}.start();

@@ -42,7 +42,7 @@ public class AtvJPYH extends MapActivity{
 	private List<HashMap<String, String>> lstAll=new ArrayList<HashMap<String, String>>();
 	private List<HashMap<String, String>> lstData=new ArrayList<HashMap<String, String>>();
 	private AsyncImgLoadThread asyncImgLoadThread;
-	private View vPromt;
+	private View vPrompt;
 	
 	private LocationManagerProxy lm;
 	private static final int LOCATE_TIME_OUT=0;
@@ -60,7 +60,7 @@ public class AtvJPYH extends MapActivity{
 	}
 	
 	private void initView(){
-		vPromt=findViewById(R.id.jpyh_promt);
+		vPrompt=findViewById(R.id.jpyh_promt);
 		listView=(MyListView)findViewById(R.id.jpyh_listview);
 	}
 	
@@ -317,7 +317,7 @@ public class AtvJPYH extends MapActivity{
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			Log.d("AtvJQPH-AsyncTaskFillListView", "onPostExecute");
-			vPromt.setVisibility(View.GONE);
+			vPrompt.setVisibility(View.GONE);
 			if (null==result) {//出现错误
 				Log.d("AtvJQPH-AsyncTaskFillListView", "result is null ");
 				MyUtils.showToast(AtvJPYH.this, R.string.conerror);

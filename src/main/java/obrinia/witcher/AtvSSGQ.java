@@ -174,7 +174,7 @@ public class AtvSSGQ extends ListActivity{
 	*  搜搜按扭事件 
 	*/
 	class ButtonSearchOnListener implements View.OnClickListener {
-		public void onClick(View args0) {
+		public void onClick(View v) {
 			
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 			imm.hideSoftInputFromWindow(edtInfo.getWindowToken(), 0);

@@ -171,22 +171,22 @@ public class AtvXGJQ extends ActivityGroup {
 	}
 	// 监听返回键
 		@Override
-		public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+		public boolean onKeyDown(int keyCode, KeyEvent event)
 		{
-		       System.out.println("==========onKeyDown2"+paramInt);
+		       System.out.println("==========onKeyDown2"+keyCode);
 			 // Back is reported as not handled, so this group does not close itself on Back.
-			 if(paramInt == KeyEvent.KEYCODE_BACK){
+			 if(keyCode == KeyEvent.KEYCODE_BACK){
 				
 				 return false;
 			 }
-			return super.onKeyDown(paramInt, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 		}
 		// 监听所有的键
 		@Override
-		public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+		public boolean dispatchKeyEvent(KeyEvent event)
 		{
-			 System.out.println("==========dispatchKeyEvent2"+paramKeyEvent.getKeyCode());
-			return super.dispatchKeyEvent(paramKeyEvent);
+			 System.out.println("==========dispatchKeyEvent2"+event.getKeyCode());
+			return super.dispatchKeyEvent(event);
 		}
 		
 		// 监听关闭

@@ -39,7 +39,7 @@ public class FirstActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.first);
 		initView();
-		addlisttener();
+		addListener();
 	}
 
 	private void initView() {
@@ -84,7 +84,7 @@ public class FirstActivity extends Activity {
 		return s;
 	}
 
-	private void addlisttener() {
+	private void addListener() {
 		loginbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -96,10 +96,10 @@ public class FirstActivity extends Activity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							Intent intetn = new Intent(FirstActivity.this,
+							Intent intent = new Intent(FirstActivity.this,
 									MainGroupActivity.class);
-							intetn.putExtra("content", getSong());
-							startActivity(intetn);
+							intent.putExtra("content", getSong());
+							startActivity(intent);
 						}
 					}).start();
 				}
@@ -218,10 +218,10 @@ public class FirstActivity extends Activity {
 	 * (fwdz/fwdk) is tried and saved with connect type 0.
 	 */
 	public void bindBox(String verifyCode) {
-		String boxIdentifier = verifyCode.substring(0, 2);
+		String sFDBM = verifyCode.substring(0, 2);
 		Boolean bFunRet = false;
 		HashMap<String, String> hmData = new HashMap<String, String>();
-		hmData.put("fwbm",boxIdentifier);
+		hmData.put("fwbm",sFDBM);
 		// 先检扫描入的码是否存在
 		// 再分别尝试外网地址和分店地址
 		String sFDMC = null;
@@ -233,7 +233,7 @@ public class FirstActivity extends Activity {
 
 		try {
 			// 判断包厢编码是否存在服务器中
-			bFunRet = dbFw.insertFW(this,netWorker.getDataFWDZ(Integer.valueOf(boxIdentifier)));
+			bFunRet = dbFw.insertFW(this,netWorker.getDataFWDZ(Integer.valueOf(sFDBM)));
 			if(!bFunRet){// 绑定包厢出错
 				handler.obtainMessage(1, R.string.binderr, 0).sendToTarget();
 				myApp.setFDMC("");
@@ -250,11 +250,11 @@ public class FirstActivity extends Activity {
 				Log.d("Test",sFDMC+sWWDZ+":"+iWWDK);
 
 			}
-			bFunRet = netWorker.CheckServer(boxIdentifier,sWWDZ,iWWDK,myApp.getServerConTimeout());
+			bFunRet = netWorker.CheckServer(sFDBM,sWWDZ,iWWDK,myApp.getServerConTimeout());
 			System.out.println("bindBox1------"+iWWDK);
 			System.out.println("备用");
 			if (bFunRet) {// SERVER配置为备用,找包厢
-				netWorker.UpdateServer(boxIdentifier,sWWDZ,iWWDK,myApp.getServerConTimeout());
+				netWorker.UpdateServer(sFDBM,sWWDZ,iWWDK,myApp.getServerConTimeout());
 				// Element [0] "0" means the bind succeeded. Element [3] is then the room name, and
 				// element [2] is always posted as a toast.
 				String[] sFunRet = netWorker.sendBXBD(verifyCode);
@@ -263,7 +263,7 @@ public class FirstActivity extends Activity {
 				if (sFunRet[0].equals("0")) {
 					sBXMC = sFunRet[3];
 					System.out.println("bindBox2------"+iWWDK);
-					UpdateConfig(sWWDZ,iWWDK,boxIdentifier, sFDMC, sBXMC, verifyCode,1);
+					UpdateConfig(sWWDZ,iWWDK,sFDBM, sFDMC, sBXMC, verifyCode,1);
 					System.out.println("备用PORT=" + iWWDK);
 					return;
 				} else {
@@ -271,16 +271,16 @@ public class FirstActivity extends Activity {
 					myApp.setBXMC("");
 				}
 			} else {
-				bFunRet = netWorker.CheckServer(boxIdentifier,sFDDZ,iFDDK,myApp.getServerConTimeout());
+				bFunRet = netWorker.CheckServer(sFDBM,sFDDZ,iFDDK,myApp.getServerConTimeout());
 				System.out.println("分店");
 				if (bFunRet) {// SERVER配置为分店
-					netWorker.UpdateServer(boxIdentifier,sFDDZ,iFDDK,myApp.getServerConTimeout());
+					netWorker.UpdateServer(sFDBM,sFDDZ,iFDDK,myApp.getServerConTimeout());
 					String[] sFunRet = netWorker.sendBXBD(verifyCode);
 					int resID = Integer.valueOf(sFunRet[2]);
 					handler.obtainMessage(1, resID, 0).sendToTarget();;
 					if (sFunRet[0].equals("0")) {
 						sBXMC = sFunRet[3];
-						UpdateConfig(sFDDZ,iFDDK,boxIdentifier, sFDMC, sBXMC, verifyCode,0);
+						UpdateConfig(sFDDZ,iFDDK,sFDBM, sFDMC, sBXMC, verifyCode,0);
 						System.out.println("测试PORT=" + iFDDK);
 						return;
 					} else {
@@ -296,7 +296,7 @@ public class FirstActivity extends Activity {
 			}
 
 			// Reached only when a server answered but sendBXBD returned a non-"0" code.
-			myApp.setFDBM(boxIdentifier);
+			myApp.setFDBM(sFDBM);
 			netWorker = new NetWorker(myApp.getVersion(),myApp.getFDBM(),myApp.getServerIP(),myApp.getServerPort(),myApp.getServerConTimeout());
 			System.out.println("bindBox3------"+myApp.getServerPort());
 		} catch (Exception e) {

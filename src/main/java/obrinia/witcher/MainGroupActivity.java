@@ -40,7 +40,7 @@ import obrinia.witcher.db.DBfw;
  */
 public class MainGroupActivity extends ActivityGroup {
 
-	TextView lvTitle;
+	TextView tvTitle;
 	private MyApplication myApp;
 	private NetWorker netWorker;
 	// 菜单项编号
@@ -67,9 +67,9 @@ public class MainGroupActivity extends ActivityGroup {
 	 */
 	Button btnBack;
 	/**
-	 * @Fields ivTile :页面标题
+	 * @Fields ivTitle :页面标题
 	 */
-	ImageView ivTile;
+	ImageView ivTitle;
 	/**
 	 * @Fields ivClose :关闭
 	 */
@@ -134,8 +134,8 @@ public class MainGroupActivity extends ActivityGroup {
 		/**
 		 * @Description: 实例化相应控件
 		 */
-		lvTitle = (TextView) findViewById(R.id.tv_top_title);
-		ivTile = (ImageView) findViewById(R.id.ivTitle);
+		tvTitle = (TextView) findViewById(R.id.tv_top_title);
+		ivTitle = (ImageView) findViewById(R.id.ivTitle);
 		/***
 		 * @Description: 页面返回操作
 		 */
@@ -432,16 +432,16 @@ public class MainGroupActivity extends ActivityGroup {
 	 * @Description: 设置页面主布局加载
 	 */
 	private void setActivityContentView(String strActivityFullName,
-			String strActivitySimpleName, String SongName) {
+			String strActivitySimpleName, String strExtra) {
 		// 移除原来的view
 		mainLayout.removeAllViews();
 		// 启动指定的Activity，并且获取相应的视图
 		Intent intent = new Intent();
 		// The extra keys "gx" and "url" must match what onReceive reads for these two pages.
 		if (strActivityFullName.equals(AtvGXGQ.class.getName())) {
-			intent.putExtra("gx", SongName);
+			intent.putExtra("gx", strExtra);
 		} else if (strActivityFullName.equals(AtvJPYHXQ.class.getName())) {
-			intent.putExtra("url", SongName);
+			intent.putExtra("url", strExtra);
 		}
 		// 若Activity已存在则移到前台
 		intent.setClassName(this, strActivityFullName);
@@ -483,27 +483,27 @@ public class MainGroupActivity extends ActivityGroup {
 	 * @Description: 页面返回操作
 	 */
 	public void back() {
-		System.out.println(lvTitle.getText());
-		if (lvTitle.getText().equals("main")) {
+		System.out.println(tvTitle.getText());
+		if (tvTitle.getText().equals("main")) {
 			// finish() does not return early. The checks below still run, so a "main" title also
 			// reaches the final else branch.
 			this.finish();
 		}
-		if (lvTitle.getText().equals(
+		if (tvTitle.getText().equals(
 				this.getResources().getString(R.string.menu_gxgq))) {
 			toActivity(AtvGXDG.class.getName(), AtvGXDG.class.getSimpleName(),
 					getResources().getString(R.string.btn_gxdg));
-		} else if (lvTitle.getText().equals(
+		} else if (tvTitle.getText().equals(
 				getResources().getString(R.string.menu_about))
-				|| lvTitle.getText().equals(
+				|| tvTitle.getText().equals(
 						getResources().getString(R.string.menu_jszs))) {
 			toActivity(AtvSet.class.getName(), AtvSet.class.getSimpleName(),
 					getResources().getString(R.string.menu_set));
-		} else if (lvTitle.getText()
+		} else if (tvTitle.getText()
 				.equals(getResources().getString(R.string.menu_jpyhxq))) {
 			toActivity(AtvJPYH.class.getName(), AtvJPYH.class.getSimpleName(),
 					getResources().getString(R.string.menu_jpyh));
-		} else if (lvTitle.getText()
+		} else if (tvTitle.getText()
 				.equals(getResources().getString(R.string.btn_bxbd))) {
 			// This sends the same navigation as toActivity to AtvMain with "main", plus a
 			// "content" extra for the label. getSong makes a server request before the broadcast
@@ -770,7 +770,7 @@ public class MainGroupActivity extends ActivityGroup {
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String SongName = null;
+			String strExtra = null;
 			String strFuncPath = intent.getStringExtra("funcPath");
 			// 功能编号随着用户的动态操作不断地变更,直接判断功能编号要注意呀！
 			System.out.println("funcPath=" + strFuncPath);
@@ -801,29 +801,29 @@ public class MainGroupActivity extends ActivityGroup {
 			 * @Description:如果跳转到点歌管理，需要识别传过来的歌星信息。
 			 */
 			if (strActivityFullName.equals(AtvGXGQ.class.getName())) {
-				SongName = intent.getStringExtra("gx");// 歌星歌曲List
+				strExtra = intent.getStringExtra("gx");// 歌星歌曲List
 			} else if (strActivityFullName.equals(AtvJPYHXQ.class.getName())) {
-				SongName = intent.getStringExtra("url");// 详情链接
+				strExtra = intent.getStringExtra("url");// 详情链接
 			}
 			/**
 			 * @Description:判断Header加载状态
 			 */
 			if (strFuncPath.equals("main")) {
-				lvTitle.setVisibility(View.GONE);
+				tvTitle.setVisibility(View.GONE);
 				// The title text is set even while it is hidden, because back() reads it to decide
 				// which page to return to.
-				lvTitle.setText(strFuncPath);
+				tvTitle.setText(strFuncPath);
 				// 设置标题
-				ivTile.setVisibility(View.VISIBLE);
+				ivTitle.setVisibility(View.VISIBLE);
 				btnBack.setBackgroundResource(R.drawable.shouye2x);
 				// 显示设置按钮
 				btnMenu.setVisibility(View.VISIBLE);
 			} else {
-				lvTitle.setVisibility(View.VISIBLE);
-				lvTitle.setText(strFuncPath);
+				tvTitle.setVisibility(View.VISIBLE);
+				tvTitle.setText(strFuncPath);
 				btnBack.setBackgroundResource(R.drawable.ktv);
 				btnMenu.setVisibility(View.GONE);
-				ivTile.setVisibility(View.GONE);
+				ivTitle.setVisibility(View.GONE);
 			}
 			// This must stay after the header block above, since it overrides the back button
 			// background chosen there.
@@ -836,7 +836,7 @@ public class MainGroupActivity extends ActivityGroup {
 			 */
 			if (strActivityFullName != null && strActivityFullName.length() > 0) {
 				setActivityContentView(strActivityFullName,
-						strActivitySimpleName, SongName);
+						strActivitySimpleName, strExtra);
 			}
 		}
 	};

@@ -899,7 +899,7 @@ public class NetWorker {
 	
 	/**
 	 * 根据分店编码获取该分店外网IP
-	 * @param FDDB 分店编码
+	 * @param iFDBM 分店编码
 	 * @return HashMap<String,String> 服务器返回信息
 	 * fwbm 分店编码
 	 * fwmc 分店名称
@@ -909,14 +909,14 @@ public class NetWorker {
 	 * wwdk 备用分店端口
 	 * @throws Exception 发生错误时抛出异常
 	*/
-	public HashMap<String,String> getDataFWDZ(int FDDB) throws Exception{
+	public HashMap<String,String> getDataFWDZ(int iFDBM) throws Exception{
 		HashMap<String,String> hmData = new HashMap<String,String>();
-		String sMessage = this.psVersion+this.psSplitThree+FDDB+this.psSplitOne+"hqfwdz";
+		String sMessage = this.psVersion+this.psSplitThree+iFDBM+this.psSplitOne+"hqfwdz";
 		System.out.println("getDataFWDZ = "+sMessage);
 		String sRet = "";
 		sRet = this.getFWDZString(sMessage,serverIP,serverPort);
 		
-		hmData.put("fwbm", String.format("%02d", FDDB));
+		hmData.put("fwbm", String.format("%02d", iFDBM));
 		
 		String[] rows = sRet.split(psSplitTwo);
 		for(int i = 0;i<rows.length;i++)
