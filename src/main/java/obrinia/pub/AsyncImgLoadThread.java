@@ -50,8 +50,7 @@ public class AsyncImgLoadThread extends Thread {
 		public void handleMessage(Message msg) {
 			Task task = (Task) msg.obj;
 			if (task.bitmap != null) {
-				ImageView iv = task.imageView;
-				iv.setImageBitmap(task.bitmap);
+				task.imageView.setImageBitmap(task.bitmap);
 			}
 		}
 	}

@@ -64,8 +64,7 @@ public class PubStaticFunc {
                     temp[strs.length + i] = "";
                 return temp;
             }
-        temp = strs;
-        return temp;
+        return strs;
     }
     
     public static ArrayList<String> getALStringFromALMap(ArrayList<HashMap<String,String>> aryData,String ColName) {
@@ -103,7 +102,6 @@ public class PubStaticFunc {
      * @return Boolean false 不是手机号码  true 是手机号码
      */
     public static Boolean checkPhoneNumber(String sNumber) {
-    	Boolean bFunRet = true;
     	Pattern pattern = Pattern.compile("(^1(3\\d|5\\d|88)?\\d{8}$)|(^((\\+86)|(86))?1(3\\d|59)?\\d{8})|(^0?\\d{3}-?\\d{7,8})");
     	Matcher matcher = pattern.matcher(sNumber);
     	return matcher.matches();
@@ -167,7 +165,7 @@ public class PubStaticFunc {
      * @return char
      */
     private static char findHex(byte b) {
-		int t=new Byte(b).intValue();
+		int t=b;
 		t=t<0?t+16:t;
 		return (char)(((t>=0)&&(t<=9))?t+'0':t-10+'A');
     }

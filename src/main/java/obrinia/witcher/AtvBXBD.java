@@ -134,8 +134,7 @@ public class AtvBXBD extends Activity {
 		  myApp.setFDMC(sFDMC);
 		  myApp.setBXMC(sBXMC);
 		  
-		  String s = sFDMC + sBXMC;
-		  handler.obtainMessage(BDMC,s).sendToTarget();
+		  handler.obtainMessage(BDMC,sFDMC + sBXMC).sendToTarget();
 		  
 	  }
 	  /**
@@ -264,7 +263,6 @@ public class AtvBXBD extends Activity {
 					//初始化包含设备的分店标识
 					String sFDBM = verifyCode.substring(0,2);
 				
-					Boolean bExitData= false; //该分店数据表是否存在
 					
 					HashMap<String, String> hmData = new HashMap<String, String>();  
 			    	hmData.put("fwbm",sFDBM);
@@ -295,8 +293,7 @@ public class AtvBXBD extends Activity {
 							}
 						
 					
-						HashMap<String, String> hmFunRet = new HashMap<String, String>();
-						hmFunRet = dbfw.QueryInfo(this, hmData);
+						HashMap<String, String> hmFunRet = dbfw.QueryInfo(this, hmData);
 						
 						sFDMC = hmFunRet.get("fwmc");
 				    	sFDDZ = hmFunRet.get("fwdz");
@@ -418,17 +415,14 @@ public class AtvBXBD extends Activity {
 							 		handler.obtainMessage(SHOW_TOAST_ID,R.string.msgvodnumerr,0).sendToTarget();
 							    }else{
 							    	  
-							    	  HashMap<String, String> hmFunRet = new HashMap<String, String>();
-							    	  hmFunRet = dbfw.QueryInfo(AtvBXBD.this, hmData);
+							    	  HashMap<String, String> hmFunRet = dbfw.QueryInfo(AtvBXBD.this, hmData);
 							    	  
 									  String sFDMC = hmFunRet.get("fwmc");	
 									  String sFDDZ = hmFunRet.get("fwdz");
-									  int iFDDK;
-									  iFDDK = Integer.valueOf(hmFunRet.get("fwdk"));
+									  int iFDDK = Integer.valueOf(hmFunRet.get("fwdk"));
 									  
 									  String sWWDZ = hmFunRet.get("wwdz");
-								 	  int iWWDK ;
-									  iWWDK = Integer.valueOf(hmFunRet.get("wwdk"));
+								 	  int iWWDK = Integer.valueOf(hmFunRet.get("wwdk"));
 									  
 									  Log.d("Test", sFDMC+sFDDZ+":"+iFDDK);
 									  

@@ -148,7 +148,6 @@ public class AtvDGZF extends ListActivity {
                 	Log.d("AtvDGZF-onListItemClick","sDGZFJSHM:" + sDGZFJSHM);
             		Log.d("AtvDGZF-onListItemClick","sDGZFFSHM:" + sDGZFFSHM);
 
-                    Boolean bFunRet=false;
             		// The receiving number is checked first, then the sending one. Only when both
             		// pass is the sending number stored in the app and the database and the
             		// request sent.

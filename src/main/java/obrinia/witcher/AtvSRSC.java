@@ -366,7 +366,6 @@ public class AtvSRSC extends ListActivity {
 			}
 		    //**********************************************************************************	
 			DBsc dbsc=new DBsc();
-			aryData = null;
 			try{
 				aryData = dbsc.Query(AtvSRSC.this);		
 			}

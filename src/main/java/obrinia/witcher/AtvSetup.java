@@ -72,7 +72,7 @@ public class AtvSetup extends Activity{
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						sFunRet=inetAddress.getHostAddress().toString();
+						sFunRet=inetAddress.getHostAddress();
 						return sFunRet;
 					}
 				}

@@ -7,7 +7,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -53,7 +52,6 @@ public class AtvXGJQ extends ActivityGroup {
 		tvXGSF = (TextView) findViewById(R.id.tv_XGSF);
 		Display currDisplay = getWindowManager().getDefaultDisplay();
 		int displayWidth = currDisplay.getWidth();
-		int displayHeight = currDisplay.getHeight();
 		// Tab offset is half the display width; 720 px gives 360.
 		one = displayWidth / 2; // 设置水平动画平移大小
 		initViewPager();
@@ -79,7 +77,6 @@ public class AtvXGJQ extends ActivityGroup {
 
 	private void initViewPager() {
 		ArrayList<View> views = new ArrayList<View>();
-		LayoutInflater mLi = LayoutInflater.from(this);
 		View fun1 = getViews(AtvJQPH.class, "one");
 		View fun2 = getViews(AtvXGSF.class, "two");
 		views.add(fun1);

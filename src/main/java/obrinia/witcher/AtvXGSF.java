@@ -117,7 +117,6 @@ public class AtvXGSF extends Activity {
 			// A fresh NetWorker reads myApp's current server settings, not the ones captured in
 			// onCreate.
 			NetWorker netWorker = new NetWorker(myApp.getVersion(),myApp.getFDBM(),myApp.getServerIP(),myApp.getServerPort(),myApp.getServerConTimeout());
-			aryData = null;
 			try {
 				aryData = netWorker.getDataXGSF();
 			} catch (Exception e) {
@@ -184,7 +183,7 @@ public class AtvXGSF extends Activity {
 									// "gxmc" here.
 									map.put("gxmc", sGXMC);
 									Boolean bFunRet = dbsc.AddData(AtvXGSF.this,map);
-									if (bFunRet == true){
+									if (bFunRet){
 										MyUtils.showToast(AtvXGSF.this, R.string.scok);
 									} else {
 										MyUtils.showToast(AtvXGSF.this, R.string.scerr);

@@ -49,7 +49,6 @@ public class FirstActivity extends Activity {
 		myApp= (MyApplication) getApplication();
 		netWorker = new NetWorker(myApp.getVersion(),myApp.getFDBM(),myApp.getServerIP(),myApp.getServerPort(),myApp.getServerConTimeout());
 		dialog = new ProgressDialog(this);
-		myApp = (MyApplication) getApplication();
 		dbFw = new DBfw();
 
 	}
@@ -60,7 +59,6 @@ public class FirstActivity extends Activity {
      */
 	private String getSong() {
 		System.out.println("getSong()------"+myApp.getServerPort());
-		String s = "未绑定包厢";
 		// When no FDBM is stored, it returns the unbound text without contacting the server.
 		// It may run on a background thread, so the toast is shown on the UI thread.
 		if (myApp.getFDBM().length() == 0) {
@@ -80,8 +78,7 @@ public class FirstActivity extends Activity {
 		} else {
 			song = sFunRet[2];
 		}
-		s = "当前正在播放<" + song + ">!!!";
-		return s;
+		return "当前正在播放<" + song + ">!!!";
 	}
 
 	private void addListener() {
@@ -259,7 +256,7 @@ public class FirstActivity extends Activity {
 				// element [2] is always posted as a toast.
 				String[] sFunRet = netWorker.sendBXBD(verifyCode);
 				int resID = Integer.valueOf(sFunRet[2]);
-				handler.obtainMessage(1, resID, 0).sendToTarget();;
+				handler.obtainMessage(1, resID, 0).sendToTarget();
 				if (sFunRet[0].equals("0")) {
 					sBXMC = sFunRet[3];
 					System.out.println("bindBox2------"+iWWDK);
@@ -277,7 +274,7 @@ public class FirstActivity extends Activity {
 					netWorker.UpdateServer(sFDBM,sFDDZ,iFDDK,myApp.getServerConTimeout());
 					String[] sFunRet = netWorker.sendBXBD(verifyCode);
 					int resID = Integer.valueOf(sFunRet[2]);
-					handler.obtainMessage(1, resID, 0).sendToTarget();;
+					handler.obtainMessage(1, resID, 0).sendToTarget();
 					if (sFunRet[0].equals("0")) {
 						sBXMC = sFunRet[3];
 						UpdateConfig(sFDDZ,iFDDK,sFDBM, sFDMC, sBXMC, verifyCode,0);
@@ -288,7 +285,7 @@ public class FirstActivity extends Activity {
 						myApp.setBXMC("");
 					}
 				} else {
-					handler.obtainMessage(1, R.string.conerror, 0).sendToTarget();;
+					handler.obtainMessage(1, R.string.conerror, 0).sendToTarget();
 					myApp.setFDMC("");
 					myApp.setBXMC("");
 					return;
@@ -300,7 +297,7 @@ public class FirstActivity extends Activity {
 			netWorker = new NetWorker(myApp.getVersion(),myApp.getFDBM(),myApp.getServerIP(),myApp.getServerPort(),myApp.getServerConTimeout());
 			System.out.println("bindBox3------"+myApp.getServerPort());
 		} catch (Exception e) {
-			handler.obtainMessage(1, R.string.saveerr, 0).sendToTarget();;
+			handler.obtainMessage(1, R.string.saveerr, 0).sendToTarget();
 			myApp.setFDMC("");
 			myApp.setBXMC("");
 			e.printStackTrace();
@@ -332,7 +329,6 @@ public class FirstActivity extends Activity {
 		myApp.setFDMC(sFDMC);
 		myApp.setBXMC(sBXMC);
 
-		String sName = sFDMC+sBXMC;
 		System.out.println("更新配置 分店名称="+sFDMC+",包厢名称="+sBXMC);
 		if (dialog.isShowing()) {
 			dialog.dismiss();

@@ -913,8 +913,7 @@ public class NetWorker {
 		HashMap<String,String> hmData = new HashMap<String,String>();
 		String sMessage = this.psVersion+this.psSplitThree+iFDBM+this.psSplitOne+"hqfwdz";
 		System.out.println("getDataFWDZ = "+sMessage);
-		String sRet = "";
-		sRet = this.getFWDZString(sMessage,serverIP,serverPort);
+		String sRet = this.getFWDZString(sMessage,serverIP,serverPort);
 		
 		hmData.put("fwbm", String.format("%02d", iFDBM));
 		
