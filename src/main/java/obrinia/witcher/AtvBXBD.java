@@ -162,7 +162,7 @@ public class AtvBXBD extends Activity {
 							new Thread() {
 								public void run() {
 									Intent intent = new Intent();
-						            intent.setAction("MainActivity.broadcast.receiver"); //BroadcastReceiver返回动作
+						            intent.setAction(MainGroupActivity.RECEIVE_ACTION); //BroadcastReceiver返回动作
 						            // getSong runs here, after UpdateConfig has already stored FDBM,
 						            // VODNUM and the server.
 						            intent.putExtra("content", getSong());   /*此方法将播放的歌名信息发送出去更新界面显示*/

@@ -97,7 +97,7 @@ public class AtvGXDG extends ListActivity {
 		Intent intent = new Intent();						
 		// The receiver is matched by this action string. "gx" is the key AtvGXGQ reads in
 		// onCreate, so both must change together.
-		intent.setAction("MainActivity.broadcast.receiver");
+		intent.setAction(MainGroupActivity.RECEIVE_ACTION);
 		intent.putExtra("funcPath",getResources().getString(R.string.menu_gxgq));
 		intent.putExtra("activityFullName", AtvGXGQ.class.getName());
 		intent.putExtra("activitySimpleName", AtvGXGQ.class.getSimpleName());

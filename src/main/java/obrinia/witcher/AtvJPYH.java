@@ -217,7 +217,7 @@ public class AtvJPYH extends MapActivity{
 				HashMap<String, String> map=lstData.get(position-1);
 				Intent intent=new Intent();
 				// The detail screen is opened by broadcast, with dturl passed as the "url" extra.
-				intent.setAction("MainActivity.broadcast.receiver");
+				intent.setAction(MainGroupActivity.RECEIVE_ACTION);
 				intent.putExtra("funcPath", getString(R.string.menu_jpyhxq));
 				intent.putExtra("activityFullName", AtvJPYHXQ.class.getName());
 				intent.putExtra("activitySimpleName", AtvJPYHXQ.class.getSimpleName());

@@ -161,35 +161,35 @@ public class AtvMain extends Activity {
 	        case 0:
 	        	call();//点播控制
 	        	break;
-	        case 1:
+	        case MENU_BXBD:
 	        	ActivClass = AtvBXBD.class;//绑定包厢
 	        	path = strPath1;
 	        	break;
-	        case 2:
+	        case MENU_JQPH:
 	        	ActivClass = AtvXGJQ.class;
 	        	path = strPath2;
 	        	break;
-	        case 3:
+	        case MENU_JPYH:
 	        	ActivClass = AtvJPYH.class;
 	        	path = strPath3;
 	        	break;
-	        case 4:
+	        case MENU_SSGQ:
 	        	ActivClass = AtvSSGQ.class;
 	        	path = strPath4;
 	        	break;
-	        case 5:
+	        case MENU_GXDG:
 	        	ActivClass = AtvGXDG.class;
 	        	path = strPath5;
 	        	break;
-	        case 6:
+	        case MENU_YDGQ:
 	        	ActivClass = AtvYDGQ.class;
 	        	path = strPath6;
 	        	break;
-	        case 7:
+	        case MENU_SRSC:
 	        	ActivClass = AtvSRSC.class; //私人收藏
 	        	path = strPath7;
 	        	break;
-	        case 8:
+	        case MENU_DGZF:
 	        	ActivClass = AtvDGZF.class;
 	        	path = strPath8;
 	        	break;
@@ -204,7 +204,7 @@ public class AtvMain extends Activity {
 	        	Intent intent = new Intent();
 	        	// Whichever receiver is registered for this action opens the screen using the full
 	        	// and simple class names. It also gets the label carried in funcPath.
-	        	intent.setAction("MainActivity.broadcast.receiver");
+	        	intent.setAction(MainGroupActivity.RECEIVE_ACTION);
 	        	intent.putExtra("funcPath", path);
 	        	intent.putExtra("activityFullName", ActivClass.getName());
 	        	intent.putExtra("activitySimpleName", ActivClass.getSimpleName());

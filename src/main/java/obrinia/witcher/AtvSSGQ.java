@@ -141,10 +141,9 @@ public class AtvSSGQ extends ListActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					// which is the item's position in R.array.arrayGQDJ. 0 and 1 match
-					// ArrayGQDJ_DBGQ and ArrayGQDJ_SRSC.
+					// which is the item's position in R.array.arrayGQDJ.
 					switch(which){
-					case 0:
+					case ArrayGQDJ_DBGQ:
 						// The order goes to the server off the UI thread.
 						new Thread() {
 							public void run() {
@@ -153,7 +152,7 @@ public class AtvSSGQ extends ListActivity{
 							}
 						}.start();
 						break;
-					case 1:
+					case ArrayGQDJ_SRSC:
 						HashMap<String, String> map=new HashMap<String, String>();
 						map.put("gqbm", sGQBM);
 						map.put("gqmc", sGQMC);

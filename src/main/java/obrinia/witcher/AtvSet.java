@@ -45,7 +45,7 @@ public class AtvSet extends Activity {
     */
    public  void toActivity(String activityFullName,String activitySimpleName,String funcPath){
 		final Intent intent1 = new Intent();
-		intent1.setAction("MainActivity.broadcast.receiver");
+		intent1.setAction(MainGroupActivity.RECEIVE_ACTION);
 		intent1.putExtra("funcPath", funcPath);
 		intent1.putExtra("activityFullName", activityFullName);
 		intent1.putExtra("activitySimpleName", activitySimpleName);
