@@ -90,8 +90,7 @@ public class AtvDGZF extends ListActivity {
 		super.onDestroy();
     }
     
-    //my function 
-    //2.Button Listenner 搜索按钮
+    //搜索按钮
 	class ButtonSearchOnListener implements View.OnClickListener{
 		// Call Back 逻辑
 		@Override
@@ -114,7 +113,7 @@ public class AtvDGZF extends ListActivity {
 		}
 	}
 	
-	//3.ListItemClick Listner 列表点击
+	//列表点击
     protected void onListItemClick(ListView l, View v, int position, long id)
     {
     	super.onListItemClick(l, v, position, id);	    	
@@ -185,7 +184,6 @@ public class AtvDGZF extends ListActivity {
     	dlg.show();
     }
         
-    //4.KeyDown Listener
     @Override
     public boolean onKeyDown(int keycode, KeyEvent e) { 
         // Back returns false without calling super, so this screen neither consumes the key nor
@@ -198,7 +196,7 @@ public class AtvDGZF extends ListActivity {
         return super.onKeyDown(keycode, e); 
     }
     
-    //5.我的异步类
+    //异步查询的线程
     class AsyncTaskFillListView extends AsyncTask<String,Integer,ArrayList<HashMap<String, String>>>{
     	@Override
     	protected ArrayList<HashMap<String, String>> doInBackground(String... sInfo)
