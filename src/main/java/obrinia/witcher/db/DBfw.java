@@ -44,7 +44,7 @@ public class DBfw {
 	 * of six columns, with ports as decimal text.
 	 */
 	public HashMap<String, String> QueryInfo(Context mContext, HashMap<String, String> hmData) {
-		HashMap<String, String> alFunRet=null;
+		HashMap<String, String> hmFunRet=null;
 		try{
 			DBHelper helper=new DBHelper(mContext);
 			SQLiteDatabase db=helper.getWritableDatabase();
@@ -56,20 +56,20 @@ public class DBfw {
 					new String[]{hmData.get("fwbm")}, null, null, null);
 					
 			if (c.moveToNext()) {
-				alFunRet=new HashMap<String, String>();
-				alFunRet.put("fwbm",c.getString(c.getColumnIndex("fwbm")));
-				alFunRet.put("fwmc", c.getString(c.getColumnIndex("fwmc")));
-				alFunRet.put("fwdz", c.getString(c.getColumnIndex("fwdz")));
-				alFunRet.put("fwdk", String.valueOf(c.getInt(c.getColumnIndex("fwdk"))));
-				alFunRet.put("wwdz", c.getString(c.getColumnIndex("wwdz")));
-				alFunRet.put("wwdk", String.valueOf(c.getInt(c.getColumnIndex("wwdk"))));
+				hmFunRet=new HashMap<String, String>();
+				hmFunRet.put("fwbm",c.getString(c.getColumnIndex("fwbm")));
+				hmFunRet.put("fwmc", c.getString(c.getColumnIndex("fwmc")));
+				hmFunRet.put("fwdz", c.getString(c.getColumnIndex("fwdz")));
+				hmFunRet.put("fwdk", String.valueOf(c.getInt(c.getColumnIndex("fwdk"))));
+				hmFunRet.put("wwdz", c.getString(c.getColumnIndex("wwdz")));
+				hmFunRet.put("wwdk", String.valueOf(c.getInt(c.getColumnIndex("wwdk"))));
 			}			
 			c.close();
 			db.close();
 		}catch (Exception e) {
 			Log.e("DBfw-QueryInfo", e.getMessage());
 		}
-		return alFunRet;
+		return hmFunRet;
 		
 	}
 	
@@ -105,7 +105,7 @@ public class DBfw {
 	 * returns false.
 	 */
 	public Boolean Update(Context mContext, ArrayList<HashMap<String, String>> aryData) {
-		Boolean alFunRet=false;
+		Boolean bFunRet=false;
 		try{
 			DBHelper helper=new DBHelper(mContext);
 			SQLiteDatabase db=helper.getWritableDatabase();
@@ -122,22 +122,22 @@ public class DBfw {
 			}
 			
 			db.close();
-			alFunRet=true;
+			bFunRet=true;
 		}catch (Exception e) {
 			Log.e("DBfw-Update", e.getMessage());
 		}
-		return alFunRet;
+		return bFunRet;
 	}
 	
-	public boolean insertFW(Context mContext,HashMap<String, String> aryXlWDCX) {
+	public boolean insertFW(Context mContext,HashMap<String, String> hmData) {
 		boolean bRet=false;
 		try {
-			String sFwbm=aryXlWDCX.get("fwbm");
-			String sFwmc=aryXlWDCX.get("fwmc");
-			String sFwdz=aryXlWDCX.get("fwdz");
-			String sFwdk=aryXlWDCX.get("fwdk");
-			String sWwdz=aryXlWDCX.get("wwdz");
-			String sWwdk=aryXlWDCX.get("wwdk");
+			String sFwbm=hmData.get("fwbm");
+			String sFwmc=hmData.get("fwmc");
+			String sFwdz=hmData.get("fwdz");
+			String sFwdk=hmData.get("fwdk");
+			String sWwdz=hmData.get("wwdz");
+			String sWwdk=hmData.get("wwdk");
 			
 			DBHelper helper=new DBHelper(mContext);
 			SQLiteDatabase db=helper.getWritableDatabase();
