@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -31,6 +32,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -140,6 +142,17 @@ public abstract class AppTest {
 		ShadowToast.reset();
 		action.run();
 		waitFor(() -> text.equals(lastToast()));
+	}
+
+	/**
+	 * The screen that FirstActivity opened, once it has and no thread of its own still runs: such a
+	 * thread opens it, and Robolectric's records of a start are not safe while it still writes them.
+	 */
+	static Intent startedByFirst(FirstActivity first) throws InterruptedException {
+		String inner = FirstActivity.class.getName() + "$";
+		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null && Thread.getAllStackTraces().values()
+				.stream().flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().startsWith(inner)));
+		return shadowOf(first).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds (background threads post to it). */

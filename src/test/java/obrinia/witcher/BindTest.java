@@ -45,8 +45,7 @@ public class BindTest extends AppTest {
 
 	/** The label text that FirstActivity opened MainGroupActivity with, once it has. */
 	private static String groupContent(FirstActivity first) throws InterruptedException {
-		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-		Intent group = shadowOf(first).getNextStartedActivity();
+		Intent group = startedByFirst(first);
 		assertEquals(MainGroupActivity.class.getName(), group.getComponent().getClassName());
 		return group.getStringExtra("content");
 	}

@@ -2,7 +2,6 @@ package obrinia.witcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -31,8 +30,7 @@ public class StartTest extends AppTest {
 		first.findViewById(R.id.first_cb1).performClick();
 		assertFalse(((CheckBox) first.findViewById(R.id.first_cb2)).isChecked());
 		first.findViewById(R.id.login).performClick();
-		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
-		Robolectric.buildActivity(MainGroupActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+		Robolectric.buildActivity(MainGroupActivity.class, startedByFirst(first)).setup();
 	}
 
 	@Test
