@@ -13,16 +13,20 @@ import android.widget.Toast;
 import obrinia.witcher.R;
 
 public class MyUtils {
+	/**
+	 * Server requests run on background threads, and their toast is shown on the UI thread: off it,
+	 * the toast is posted there and true is returned.
+	 */
+	private static boolean postedToUiThread(Runnable toast) {
+		if (Looper.myLooper() == Looper.getMainLooper())
+			return false;
+		new Handler(Looper.getMainLooper()).post(toast);
+		return true;
+	}
+
 	public static void showToast(final Context ctx, final String msg) {
-		// Server requests run on background threads; their toast is shown on the UI thread.
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					showToast(ctx, msg);
-				}
-			});
+		if (postedToUiThread(() -> showToast(ctx, msg)))
 			return;
-		}
 		Toast toast = new Toast(ctx);
 
 		LayoutInflater inflater = ((Activity)ctx).getLayoutInflater();
@@ -38,14 +42,8 @@ public class MyUtils {
 	}
 
 	public static void showToast(final Context context, final int resId) {
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				public void run() {
-					showToast(context, resId);
-				}
-			});
+		if (postedToUiThread(() -> showToast(context, resId)))
 			return;
-		}
 		Toast toast = new Toast(context);
 	    
 		LayoutInflater inflater = ((Activity)context).getLayoutInflater();

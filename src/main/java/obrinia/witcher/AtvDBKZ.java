@@ -82,17 +82,22 @@ public class AtvDBKZ extends Activity
         }
     }
     
+    /** Sends the atmosphere number on a thread that shows the reply's message. */
+    private void sendQF(final String sQFNUM) {
+    	new Thread() {
+    		public void run() {
+    			String[] sFunRet=netWorker.sendDBKZQF(myApp.getVODNUM(),sQFNUM);
+    			int resID = Integer.valueOf( sFunRet[2]);
+    			MyUtils.showToast(AtvDBKZ.this, resID);
+    		}
+    	}.start();
+    }
+
     class ButtonQF1OnListener implements View.OnClickListener
     {
         public void onClick(View v) 
         {                   
-        	new Thread() {
-        		public void run() {
-        			String[] sFunRet=netWorker.sendDBKZQF(myApp.getVODNUM(),"0");
-        			int resID = Integer.valueOf( sFunRet[2]);
-        			MyUtils.showToast(AtvDBKZ.this, resID);
-        		}
-        	}.start();
+        	sendQF("0");
         }
     }
     
@@ -100,13 +105,7 @@ public class AtvDBKZ extends Activity
     {
         public void onClick(View v) 
         {
-        	new Thread() {
-        		public void run() {
-        			String[] sFunRet=netWorker.sendDBKZQF(myApp.getVODNUM(),"1");
-        			int resID = Integer.valueOf( sFunRet[2]);
-        			MyUtils.showToast(AtvDBKZ.this, resID);
-        		}
-        	}.start();
+        	sendQF("1");
         }
     }
     
@@ -114,13 +113,7 @@ public class AtvDBKZ extends Activity
     {
         public void onClick(View v) 
         {
-        	new Thread() {
-        		public void run() {
-        			String[] sFunRet=netWorker.sendDBKZQF(myApp.getVODNUM(),"2");
-        			int resID = Integer.valueOf( sFunRet[2]);
-        			MyUtils.showToast(AtvDBKZ.this, resID);
-        		}
-        	}.start();
+        	sendQF("2");
        }
     }
     
@@ -128,13 +121,7 @@ public class AtvDBKZ extends Activity
     {
         public void onClick(View v) 
         {
-        	new Thread() {
-        		public void run() {
-        			String[] sFunRet=netWorker.sendDBKZQF(myApp.getVODNUM(),"3");
-        			int resID = Integer.valueOf( sFunRet[2]);
-        			MyUtils.showToast(AtvDBKZ.this, resID);
-        		}
-        	}.start();
+        	sendQF("3");
         }
     }
     
