@@ -102,14 +102,7 @@ public class AtvGXGQ extends ListActivity {
     {
     	super.onListItemClick(l, v, position, id);	    	
     	final String sGQBM=aryData.get(position).get("gqbm");	// 获取该条的编码
-		// The VOD number comes from the app, and the order goes to the server off the UI thread.
-		// Element 2 of the reply must parse as an int naming a string resource.
-		new Thread() {
-			public void run() {
-				int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
-				MyUtils.showToast(AtvGXGQ.this, resID);
-			}
-		}.start();
+		netWorker.orderSong(AtvGXGQ.this, myApp.getVODNUM(), sGQBM);
     }
     //endregion
     
@@ -155,13 +148,7 @@ public class AtvGXGQ extends ListActivity {
 						switch(which)
 						{
 							case ArrayGQDJ_DBGQ:
-								// The order goes to the server off the UI thread.
-								new Thread() {
-									public void run() {
-										int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
-										MyUtils.showToast(AtvGXGQ.this, resID);
-									}
-								}.start();
+								netWorker.orderSong(AtvGXGQ.this, myApp.getVODNUM(), sGQBM);
         						break;
 						
 							case ArrayGQDJ_SRSC:

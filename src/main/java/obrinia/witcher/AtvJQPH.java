@@ -75,15 +75,7 @@ public class AtvJQPH extends Activity{
 		        public void onItemClick(AdapterView<?> l, View v, int position,  
 		                long id) {  
 		        	final String sGQBM = aryData.get(position).get("gqbm");
-		        	// The order goes to the server off the UI thread. Element 2 of the reply is
-		        	// parsed as a string resource id for the toast. A non-numeric value throws
-		        	// NumberFormatException.
-		        	new Thread() {
-		        		public void run() {
-		        			int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2]);
-		        			MyUtils.showToast(AtvJQPH.this, resID);
-		        		}
-		        	}.start();
+		        	netWorker.orderSong(AtvJQPH.this, myApp.getVODNUM(), sGQBM);
 		        }  
 		    });  
 	}
@@ -133,16 +125,7 @@ public class AtvJQPH extends Activity{
 									// Both cases follow the item order of arrayGQDJ, so reordering
 									// that resource changes which action runs.
 									case ArrayGQDJ_DBGQ:
-										// The order goes to the server off the UI thread.
-										new Thread() {
-											public void run() {
-												int resID = Integer
-														.valueOf(netWorker.sendDBGQ(
-																myApp.getVODNUM(),
-																sGQBM)[2]);
-												MyUtils.showToast(AtvJQPH.this, resID);
-											}
-										}.start();
+										netWorker.orderSong(AtvJQPH.this, myApp.getVODNUM(), sGQBM);
 										break;
 									case ArrayGQDJ_SRSC:// 收入收藏夹
 										HashMap<String, String> map=new HashMap<String,String>();

@@ -511,14 +511,7 @@ public class AtvSRSC extends ListActivity {
 					// index 1 deletes it.
 					switch(which){
 					case ArrayGQDJ_DBGQ:
-						// The order goes to the server off the UI thread.
-						new Thread() {
-							public void run() {
-								String sResMsg = netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2];
-								int resID = Integer.valueOf(sResMsg);
-								MyUtils.showToast(AtvSRSC.this, resID);
-							}
-						}.start();
+						netWorker.orderSong(AtvSRSC.this, myApp.getVODNUM(), sGQBM);
 						break;
 					case ArrayGQDJ_GQSC:
 						HashMap<String, String> map = new HashMap<String, String>();

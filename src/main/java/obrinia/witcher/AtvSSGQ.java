@@ -109,15 +109,7 @@ public class AtvSSGQ extends ListActivity{
 		
 		final String sGQBM=aryData.get(position).get("gqbm");
 		
-		// The order goes to the server off the UI thread. Element 2 of the sendDBGQ result is
-		// parsed as a string resource id for the toast. A non-numeric value throws
-		// NumberFormatException.
-		new Thread() {
-			public void run() {
-				int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2]);
-				MyUtils.showToast(AtvSSGQ.this, resID);
-			}
-		}.start();
+		netWorker.orderSong(AtvSSGQ.this, myApp.getVODNUM(), sGQBM);
 		
 	}
 	
@@ -144,13 +136,7 @@ public class AtvSSGQ extends ListActivity{
 					// which is the item's position in R.array.arrayGQDJ.
 					switch(which){
 					case ArrayGQDJ_DBGQ:
-						// The order goes to the server off the UI thread.
-						new Thread() {
-							public void run() {
-								int resID=Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(), sGQBM)[2]);
-								MyUtils.showToast(AtvSSGQ.this, resID);
-							}
-						}.start();
+						netWorker.orderSong(AtvSSGQ.this, myApp.getVODNUM(), sGQBM);
 						break;
 					case ArrayGQDJ_SRSC:
 						HashMap<String, String> map=new HashMap<String, String>();

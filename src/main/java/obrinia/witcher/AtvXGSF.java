@@ -77,15 +77,7 @@ public class AtvXGSF extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 				final String sGQBM = aryData.get(position).get("gqbm");
-				// The order goes to the server off the UI thread. Element [2] of the reply is
-				// used as a string resource id for the toast. A non-numeric value throws
-				// NumberFormatException.
-				new Thread() {
-					public void run() {
-						int resID = Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
-						MyUtils.showToast(AtvXGSF.this, resID);
-					}
-				}.start();
+				netWorker.orderSong(AtvXGSF.this, myApp.getVODNUM(), sGQBM);
 			}
 			
 		});
@@ -167,13 +159,7 @@ public class AtvXGSF extends Activity {
 
 								// The case values must match the item order of R.array.arrayGQDJ.
 								case ArrayGQDJ_DBGQ:
-									// The order goes to the server off the UI thread.
-									new Thread() {
-										public void run() {
-											int resID  = Integer.valueOf(netWorker.sendDBGQ(myApp.getVODNUM(),sGQBM)[2]);
-											MyUtils.showToast(AtvXGSF.this, resID);
-										}
-									}.start();
+									netWorker.orderSong(AtvXGSF.this, myApp.getVODNUM(), sGQBM);
 									break;
 								case ArrayGQDJ_SRSC:
 									HashMap<String,String> map = new HashMap<String,String>();

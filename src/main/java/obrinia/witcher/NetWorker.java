@@ -1,5 +1,6 @@
 package obrinia.witcher;
 
+import android.app.Activity;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -11,6 +12,7 @@ import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import obrinia.pub.MyUtils;
 import obrinia.pub.PubStaticFunc;
 
 public class NetWorker {
@@ -322,6 +324,20 @@ public class NetWorker {
 		}	
 		return sFunRet;
 	}
+	/**
+	 * Orders the song with sendDBGQ on a thread of its own, off the UI thread. Element 2 of the reply
+	 * is parsed as a string resource id for the activity's toast; a non-numeric value throws
+	 * NumberFormatException on that thread.
+	 */
+	public void orderSong(final Activity activity, final String sVODNUM, final String sGQBM) {
+		new Thread() {
+			public void run() {
+				int resID = Integer.valueOf(sendDBGQ(sVODNUM, sGQBM)[2]);
+				MyUtils.showToast(activity, resID);
+			}
+		}.start();
+	}
+
 	/**
 	* 点歌
 	* @param sVODNUM 包厢校验码
